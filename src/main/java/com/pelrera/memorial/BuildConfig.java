@@ -1,0 +1,5 @@
+package com.pelrera.memorial;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,21 @@
+package com.pelrera.memorial;
+
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.pelrera.memorial.model.MemorialInfo;
+
+public class MainMapFragement extends MapFragment{
+	
+	/**
+	 * Adds a marker at the memorial's LatLng, titled with its name; getMap() must return a ready
+	 * map.
+	 */
+	public Marker placeMarker(MemorialInfo memorialInfo) {
+		Marker m = getMap().addMarker(
+		new MarkerOptions().position(memorialInfo.getLatLng()).title(
+		memorialInfo.getMemorial_name()));
+		return m;
+		}
+		
+}

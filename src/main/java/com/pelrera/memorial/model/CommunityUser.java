@@ -1,0 +1,17 @@
+package com.pelrera.memorial.model;
+
+/**
+ * Same fields as User, plus user_id.
+ */
+public class CommunityUser {
+
+    public String user_id;
+    public String first_name;
+    public String middle_name;
+    public String last_name;
+    public String email;
+    public String image_url;
+    public String user_image;
+    public String country;
+    public String telephone_no;
+}
