@@ -118,13 +118,11 @@ public class DecoderActivity extends BaseActivityWithoutMenu implements QRCodeRe
 		}
 	}
 
-	@Override
 	public void cameraNotFound() 
 	{
 
 	}
 
-	@Override
 	public void QRCodeNotFoundOnCamImage() 
 	{
 
@@ -134,13 +132,13 @@ public class DecoderActivity extends BaseActivityWithoutMenu implements QRCodeRe
 	protected void onResume() {
 		super.onResume();
 		// Preview runs only while resumed and stops in onPause.
-		mydecoderview.getCameraManager().startPreview();
+		mydecoderview.startCamera();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mydecoderview.getCameraManager().stopPreview();
+		mydecoderview.stopCamera();
 	}
 
 	private class ValidateQRCodeTask extends AsyncTask<String, Void, Void>

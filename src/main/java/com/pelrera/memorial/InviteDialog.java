@@ -1,0 +1,7 @@
+package com.pelrera.memorial;
+
+/**
+ * Declared so that its callers compile and the manifest can list it; its behaviour comes later.
+ */
+public class InviteDialog extends BaseActivityWithoutMenu {
+}
