@@ -9,21 +9,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start here, where Robolectric is its host: launches the manifest's launcher activity,
- * prints the screen's visible texts and writes target/screen.png. Run by the README's start command.
+ * The app's start here, where Robolectric is its host: with the server replacement up (AppTest),
+ * launches the manifest's launcher activity, prints the screen's visible texts and writes
+ * target/screen.png. Run by the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends AppTest {
 	@Test
 	public void start() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -33,6 +31,7 @@ public class Start {
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher)
 				.setup().get();
 		View root = activity.getWindow().getDecorView();
+		System.out.println("Server: " + System.getProperty("memorial.api"));
 		System.out.println("Screen: " + name);
 		printTexts(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

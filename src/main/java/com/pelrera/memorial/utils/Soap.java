@@ -12,6 +12,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -22,7 +23,6 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -36,9 +36,10 @@ import org.apache.http.util.EntityUtils;
 public class Soap {
     /**
      * BaseURL ends in "/", so every suffix passed to the helpers is relative and has no leading
-     * slash: "user/login" gives ".../api/user/login".
+     * slash: "user/login" gives ".../api/user/login". The JVM system property memorial.api
+     * overrides it.
      */
-    private static final String BaseURL = "https://memorial-api.example/memorial_api/developer/api/";
+    private static final String BaseURL = System.getProperty("memorial.api", "https://memorial-api.example/memorial_api/developer/api/");
 
     /**
      * Sends a form-encoded POST to BaseURL + postFixOfUrl, with values percent-encoded as UTF-8.
@@ -53,8 +54,7 @@ public class Soap {
             HttpPost httppost = new HttpPost(BaseURL + postFixOfUrl);
             Log.d("SOAP", "URI:" + BaseURL + postFixOfUrl);
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-            BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient
-                    .execute(httppost);
+            HttpResponse httpResponse = httpclient.execute(httppost);
             HttpEntity r_entity = httpResponse.getEntity();
             // The body must be read completely here, before the finally block shuts the connection
             // manager down and closes the connection. When the response's Content-Type names no
@@ -119,8 +119,7 @@ public class Soap {
 
             httppost.setEntity(entity); // stores all the key value pairs
 
-            BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient
-                    .execute(httppost);
+            HttpResponse httpResponse = httpclient.execute(httppost);
             HttpEntity r_entity = httpResponse.getEntity();
             String xmlString = EntityUtils.toString(r_entity);
             Log.d("SOAP", "Result:" + xmlString.toString());
@@ -147,8 +146,7 @@ public class Soap {
             httpget.setHeader("Content-Type", "UTF-8");
             HttpClient httpclient = new DefaultHttpClient();
 
-            BasicHttpResponse httpResponse = (BasicHttpResponse) httpclient
-                    .execute(httpget);
+            HttpResponse httpResponse = httpclient.execute(httpget);
             HttpEntity r_entity = httpResponse.getEntity();
             String xmlString = EntityUtils.toString(r_entity);
             response = xmlString.toString();

@@ -1,0 +1,86 @@
+package com.pelrera.memorial;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.pelrera.memorial.server.MemorialServer;
+import com.pelrera.memorial.utils.Soap;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the screen tests: one server replacement for the whole run, with memorial.api and the
+ * http proxy pointed at it before Soap is loaded, AsyncTasks run by settle(), and a few helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	static int users;
+	PausedExecutorService background = new PausedExecutorService();
+
+	static {
+		if (System.getProperty("memorial.api") == null) {
+			try {
+				MemorialServer server = new MemorialServer();
+				server.start(0);
+				System.setProperty("memorial.api", "http://127.0.0.1:" + server.port() + "/memorial_api/developer/api/");
+				System.setProperty("http.proxyHost", "127.0.0.1");
+				System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	@Before
+	public void runTasksHere() {
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		BaseActivity.activity_to_start = "";
+		BaseActivity.currActivity = "";
+		BaseActivity.prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs the started AsyncTasks and the main looper until both are quiet. */
+	void settle() {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (background.runAll() == 0 && !background.hasQueuedTasks()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+	}
+
+	/** Settles until the condition holds, for work on threads of its own. */
+	void settleUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			settle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** A new user: email, password, user_id and token, registered and logged in through Soap. */
+	static String[] newUser(String firstName) throws Exception {
+		String email = "user" + (++users) + "." + System.nanoTime() + "@example.org";
+		Soap.apiRegistration("", "", "", "", email, "secret1", "", "", "", "0", "dev", "0", "", "", "");
+		JSONObject login = new JSONObject(Soap.login(email, "secret1", "dev", "0"));
+		String[] user = { email, "secret1", login.getString("user_id"), login.getString("security_token") };
+		Soap.updateUser(user[2], "dev", user[3], firstName, "Tester", "", "", "", "", "", "0");
+		return user;
+	}
+
+	/** Keeps the user in prefs as LoginActivity does. */
+	static void logIn(String[] user) {
+		BaseActivity.prefs.edit().putString("user_id", user[2]).putString("sec_token", user[3])
+				.putString("email", user[0]).putBoolean("is_logged_in", true).commit();
+	}
+}
