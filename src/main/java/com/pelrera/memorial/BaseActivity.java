@@ -9,10 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
@@ -87,6 +90,19 @@ public class BaseActivity extends AppCompatActivity {
 	/** Decodes an image file scaled down for display; null if it does not decode. */
 	public Bitmap decodeFile(File file) {
 		return Utils.getScaledBitmap(file.getPath());
+	}
+
+	/** The file path of a picked item: a file Uri's path, or a content Uri's DATA column. */
+	public String getPathFromUri(Uri uri) {
+		if ("content".equals(uri.getScheme())) {
+			Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+			if (cursor != null) {
+				String path = cursor.moveToFirst() ? cursor.getString(0) : null;
+				cursor.close();
+				return path;
+			}
+		}
+		return uri.getPath();
 	}
 
 	public void hideSoftKeyboard(Activity activity) {

@@ -116,6 +116,11 @@ public class LoginActivity extends BaseActivity {
 		finish();
 	}
 
+	@Override
+	protected void onFacebookLogin(ArrayList<String> account) {
+		new apiLoginTask().execute(account);
+	}
+
 	/**
 	 * Checks run in order: empty email, empty password, email format, connectivity. Only the first
 	 * failing check is reported, and the task starts only if all pass.
@@ -177,7 +182,9 @@ public class LoginActivity extends BaseActivity {
 				getDeviceId(LoginActivity.this);
 				ArrayList<String> data = params[0];
 
-				res = Soap.login(data.get(0), data.get(1), regId, "0");
+				// A Facebook account (see onFacebookLogin) logs in through user/fblogin.
+				res = data.size() > 2 ? Soap.apiFacebookLogin(data.get(2), data.get(3), data.get(4), data.get(0), "",
+						"", "", "0", regId, "1", "") : Soap.login(data.get(0), data.get(1), regId, "0");
 				errorMgmt = new ErrorMgmt(getBaseContext());
 				error = errorMgmt.isError(res);
 
