@@ -197,6 +197,7 @@ public class SeeNearByMemorialsActivity extends BaseActivityWithoutMenu implemen
 		memorial.setFirst_name(name[0]);
 		memorial.setLast_name(name.length > 1 ? name[1] : "");
 		memorial.setImage(memorial_img_url);
+		hmapLocationInfoVSMarker.put(googleMap.addMarker(markerOptions), memorial);
 
 		MemorialInfoWindowAdapter memorialInfoWindowAdapter = new MemorialInfoWindowAdapter(
 				this);

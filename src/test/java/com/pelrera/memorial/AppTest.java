@@ -2,9 +2,11 @@ package com.pelrera.memorial;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.pelrera.memorial.model.MemorialLocation;
 import com.pelrera.memorial.server.MemorialServer;
 import com.pelrera.memorial.utils.Soap;
 
@@ -16,6 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -76,6 +82,43 @@ public abstract class AppTest {
 		String[] user = { email, "secret1", login.getString("user_id"), login.getString("security_token") };
 		Soap.updateUser(user[2], "dev", user[3], firstName, "Tester", "", "", "", "", "", "0");
 		return user;
+	}
+
+	/**
+	 * A memorial of the user's at one location, with family and working life texts; a given image
+	 * file becomes its profile, cover and family image, a given audio file its family audio.
+	 */
+	static String createMemorial(String[] user, String first, String last, double lat, double lng, String famous,
+			String pubPri, File image, File audio) throws Exception {
+		MemorialLocation loc = new MemorialLocation();
+		loc.lat = lat;
+		loc.lng = lng;
+		loc.address = "Place of " + last;
+		ArrayList<MemorialLocation> locs = new ArrayList<MemorialLocation>();
+		locs.add(loc);
+		ArrayList<String> images = new ArrayList<String>(), audios = new ArrayList<String>();
+		if (image != null)
+			images.add(image.getPath());
+		if (audio != null)
+			audios.add(audio.getPath());
+		String path = image == null ? "" : image.getPath();
+		String res = Soap.CreateMemorial(user[2], "dev", first, "", last, "1915-06-20", "1990-03-01", "Beloved", locs,
+				String.valueOf(image != null || audio != null), "false", "false", "false", "Her family", "Her work", "", "",
+				new ArrayList<String>(Arrays.asList("https://www.youtube.com/watch?v=abc")), user[3], "Friend", famous,
+				audios, images, path, path, "1", pubPri, "");
+		return new JSONObject(res).getJSONObject("success").getString("memorial_id");
+	}
+
+	/** A small PNG or a short WAV file. */
+	static File file(String suffix) throws Exception {
+		File f = File.createTempFile("media", suffix);
+		FileOutputStream out = new FileOutputStream(f);
+		if (suffix.equals(".png"))
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		else
+			out.write(new byte[] { 'R', 'I', 'F', 'F', 0, 0, 0, 0 });
+		out.close();
+		return f;
 	}
 
 	/** Keeps the user in prefs as LoginActivity does. */

@@ -4,30 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.pelrera.memorial.model.MemorialLocation;
 import com.pelrera.memorial.utils.Soap;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
 
 /** The calls no screen makes yet, each checked by its effect on a later call. */
 public class SoapCallsTest extends AppTest {
 	static final String EXPIRED = "{\"error\":{\"message\":\"Security Token Expired\"}}";
-
-	static String createMemorial(String[] user, String lastName) throws Exception {
-		MemorialLocation loc = new MemorialLocation();
-		loc.lat = 51.5;
-		loc.lng = -0.12;
-		loc.address = "London";
-		ArrayList<MemorialLocation> locs = new ArrayList<MemorialLocation>();
-		locs.add(loc);
-		String res = Soap.CreateMemorial(user[2], "dev", "Ada", "", lastName, "1815-12-10", "1852-11-27", "Countess", locs,
-				"false", "false", "false", "false", "Her family", "Her work", "", "", new ArrayList<String>(), user[3],
-				"Friend", "1", new ArrayList<String>(), new ArrayList<String>(), "", "", "1", "0", "");
-		return new JSONObject(res).getJSONObject("success").getString("memorial_id");
-	}
 
 	@Test
 	public void socialLoginsFindTheSameUserByTheirId() throws Exception {
@@ -48,7 +33,7 @@ public class SoapCallsTest extends AppTest {
 	@Test
 	public void approvedContributionsListOnlyApprovedEntries() throws Exception {
 		String[] owner = newUser("Olive");
-		String memorialId = createMemorial(owner, "Lovelace" + System.nanoTime());
+		String memorialId = createMemorial(owner, "Ada", "Lovelace" + System.nanoTime(), 51.5, -0.12, "0", "0", null, null);
 		JSONObject approved = new JSONObject(Soap.apiGetMemorialDetail(memorialId, owner[3], owner[2], "dev")).getJSONObject("success");
 		assertEquals("Her family", approved.getJSONArray("family").getJSONObject(0).getString("contribution_text"));
 		assertEquals("Her work", approved.getJSONArray("working_life").getJSONObject(0).getString("contribution_text"));
@@ -58,7 +43,7 @@ public class SoapCallsTest extends AppTest {
 	@Test
 	public void shareDeleteLogoutAndDeleteUser() throws Exception {
 		String[] owner = newUser("Sam");
-		String memorialId = createMemorial(owner, "Share" + System.nanoTime());
+		String memorialId = createMemorial(owner, "Ada", "Share" + System.nanoTime(), 51.5, -0.12, "0", "0", null, null);
 		assertTrue(Soap.apiPostToTwitter(owner[2], "dev", owner[3], memorialId).contains("success"));
 
 		String[] other = newUser("Otto");
