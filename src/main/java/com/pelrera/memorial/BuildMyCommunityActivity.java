@@ -358,7 +358,7 @@ public class BuildMyCommunityActivity extends BaseActivityWithoutMenu implements
 						"any special place. When scanned with the App it is digitally and permanetly linked to the Memorial on a smartphone so now and future generations access information about the person or family. The Memorial Plaque is an ideal sympathy gift, <a href=\"http://www.memorial-app.example/shop\">click here</a>.\n\n</p>" +
 						"<p>Download App, Search "+" "+first_name+" "+last_name+", Join, Contribute.</p>";
 				
-				String message="<p>If you have any pictures, special memories or positive messages please feel free to add them to the memorial.\n\n</p>" +
+				message="<p>If you have any pictures, special memories or positive messages please feel free to add them to the memorial.\n\n</p>" +
 						"<p>With your help we'll create a full and permanent memorial, accessible to future generations.</p>" +
 						"<p>The <font color=\"#14AA85\"><b>MemorialApp</b></font> Memorial App is 100% FREE with 100% functionality and NO in App purchases and is available on <a href=\"https://play.google.com/store/apps/details?id=YOUR_APP_ID\">Android</a> " +
 						
@@ -433,7 +433,7 @@ public class BuildMyCommunityActivity extends BaseActivityWithoutMenu implements
 					emails = arrEmails.toArray(emails);
 
 					String fullname=prefs.getString("user_fname", "")+" "+prefs.getString("user_lname", "");
-					String subject=first_name+" "+last_name+"- In loving memory";
+					subject=first_name+" "+last_name+"- In loving memory";
 
 					BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
 				    bitmapFatoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
