@@ -377,7 +377,7 @@ public class BuildMyCommunityActivity extends BaseActivityWithoutMenu implements
 					ArrayList<String> arrEmails = new ArrayList<String>();
 					if(contactsAdapter!=null && contactsAdapter.getSelContacts()!=null)
 					{
-						arrSelContacts.addAll(contactsAdapter.getSelContacts());
+						arrSelContacts = contactsAdapter.getSelContacts();
 						for (int i = 0; i < arrSelContacts.size(); i++)
 						{
 							if(arrSelContacts.get(i).isSelected)
