@@ -87,6 +87,25 @@ public class BaseActivity extends AppCompatActivity {
 		});
 	}
 
+	/** Custom action bar with a back arrow and a Done button that reads done and runs onDone. */
+	void setTitle(CharSequence title, String done, View.OnClickListener onDone) {
+		super.setTitle(title);
+		getSupportActionBar().setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+		getSupportActionBar().setCustomView(R.layout.row_action_bar);
+		((TextView) findViewById(R.id.txtTitle)).setText(title);
+		Button btnDone = (Button) findViewById(R.id.btnDone);
+		btnDone.setText(done);
+		btnDone.setOnClickListener(onDone);
+		ImageView imgBack = (ImageView) findViewById(R.id.imgDrawer);
+		imgBack.setImageResource(R.drawable.back_icon);
+		imgBack.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
 	/** Decodes an image file scaled down for display; null if it does not decode. */
 	public Bitmap decodeFile(File file) {
 		return Utils.getScaledBitmap(file.getPath());

@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrera.memorial.model.SingleMemorial;
@@ -63,30 +61,12 @@ public class ContributeMemorialActivity extends BaseActivityWithoutMenu {
 
 	@Override
 	public void setTitle(CharSequence title) {
-		super.setTitle(title);
-		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getSupportActionBar().setCustomView(R.layout.row_action_bar);
-		((TextView) findViewById(R.id.txtTitle)).setText(title);
-		Button btnDone = (Button) findViewById(R.id.btnDone);
-		btnDone.setText(getString(R.string.send));
-		btnDone.setOnClickListener(new View.OnClickListener() {
+		setTitle(title, getString(R.string.send), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onClickSend();
 			}
 		});
-		ImageView imgBack = (ImageView) findViewById(R.id.imgDrawer);
-		imgBack.setImageResource(R.drawable.back_icon);
-		imgBack.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-	}
-
-	public void onClickAddAudio(View v) {
-		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), REQUEST_CODE_AUDIO);
 	}
 
 	public void onClickAddImage(View v) {

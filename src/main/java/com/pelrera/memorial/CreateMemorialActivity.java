@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -153,24 +152,10 @@ public class CreateMemorialActivity extends BaseActivityWithoutMenu implements D
 
 	@Override
 	public void setTitle(CharSequence title) {
-		super.setTitle(title);
-		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getSupportActionBar().setCustomView(R.layout.row_action_bar);
-		((TextView) findViewById(R.id.txtTitle)).setText(title);
-		Button btnDone = (Button) findViewById(R.id.btnDone);
-		btnDone.setText(getString(R.string.save));
-		btnDone.setOnClickListener(new View.OnClickListener() {
+		setTitle(title, getString(R.string.save), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onClickSave();
-			}
-		});
-		ImageView imgBack = (ImageView) findViewById(R.id.imgDrawer);
-		imgBack.setImageResource(R.drawable.back_icon);
-		imgBack.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
 			}
 		});
 	}
