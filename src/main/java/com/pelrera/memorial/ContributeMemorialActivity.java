@@ -118,15 +118,11 @@ public class ContributeMemorialActivity extends BaseActivityWithoutMenu {
 		protected Void doInBackground(Void... params) {
 			try {
 				getDeviceId(ContributeMemorialActivity.this);
-				ArrayList<String> videos = new ArrayList<String>();
-				for (String video : CreateMemorialActivity.text(etVideo).split(","))
-					if (!video.trim().equals(""))
-						videos.add(video.trim());
 				String res = Soap.apiContributeMemorial(memorial.getMemorial_id(), prefs.getString("user_id", ""), regId,
 						CreateMemorialActivity.flag(chkFamily), CreateMemorialActivity.flag(chkLegacy),
 						CreateMemorialActivity.flag(chkWorkingLife), CreateMemorialActivity.flag(chkHobbies),
 						CreateMemorialActivity.text(etFamily), CreateMemorialActivity.text(etWorkingLife),
-						CreateMemorialActivity.text(etHobbies), CreateMemorialActivity.text(etLegacy), videos,
+						CreateMemorialActivity.text(etHobbies), CreateMemorialActivity.text(etLegacy), CreateMemorialActivity.videos(etVideo),
 						prefs.getString("sec_token", ""), arrAudio, arrImage);
 				error = errorMgmt.isError(res);
 			} catch (IOException e) {

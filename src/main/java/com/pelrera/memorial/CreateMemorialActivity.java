@@ -304,7 +304,7 @@ public class CreateMemorialActivity extends BaseActivityWithoutMenu implements D
 	}
 
 	/** The video links typed, comma separated. */
-	ArrayList<String> videos() {
+	static ArrayList<String> videos(EditText etVideo) {
 		ArrayList<String> videos = new ArrayList<String>();
 		for (String video : text(etVideo).split(","))
 			if (!video.trim().equals(""))
@@ -317,7 +317,7 @@ public class CreateMemorialActivity extends BaseActivityWithoutMenu implements D
 		return Soap.CreateMemorial(prefs.getString("user_id", ""), regId, text(etFirstName), text(etMiddleName),
 				text(etLastName), Utils.getDateInAPIFormat(text(etBirthDate)), Utils.getDateInAPIFormat(text(etDeathDate)),
 				text(etTitle), arrMemorialLocations, flag(chkFamily), flag(chkLegacy), flag(chkWorkingLife), flag(chkHobbies),
-				text(etFamily), text(etWorkingLife), text(etHobbies), text(etLegacy), videos(), prefs.getString("sec_token", ""),
+				text(etFamily), text(etWorkingLife), text(etHobbies), text(etLegacy), videos(etVideo), prefs.getString("sec_token", ""),
 				arrRelationships.get(spRelationship.getSelectedItemPosition()), chkFamous.isChecked() ? "1" : "0", arrAudio,
 				arrImage, profilePath, coverPath, "1", chkPrivate.isChecked() ? "1" : "0", qr_code);
 	}

@@ -96,7 +96,7 @@ public class EditMemorialFromViewMemorial extends CreateMemorialActivity {
 	/** Sends the form as an update: only new videos are added, and kept ones left out are deleted. */
 	@Override
 	String send() throws IOException {
-		ArrayList<String> videos = videos(), newVideos = new ArrayList<String>(videos), deletedVideos = new ArrayList<String>(arrOldVideo);
+		ArrayList<String> videos = videos(etVideo), newVideos = new ArrayList<String>(videos), deletedVideos = new ArrayList<String>(arrOldVideo);
 		newVideos.removeAll(arrOldVideo);
 		deletedVideos.removeAll(videos);
 		return Soap.UpdateMemorial(memorial_id, prefs.getString("user_id", ""), regId, text(etFirstName), text(etMiddleName),
