@@ -106,6 +106,16 @@ public class BaseActivity extends AppCompatActivity {
 		});
 	}
 
+	/** Clears prefs and shows the login screen, as every screen does for an expired token. */
+	void logOutExpired() {
+		prefs.edit().clear().commit();
+		Intent intent = new Intent(this, LoginActivity.class);
+		intent.putExtra("sec_token", "sec_token");
+		closeAllActivities();
+		startActivity(intent);
+		finish();
+	}
+
 	/** Decodes an image file scaled down for display; null if it does not decode. */
 	public Bitmap decodeFile(File file) {
 		return Utils.getScaledBitmap(file.getPath());

@@ -366,12 +366,7 @@ public class CreateMemorialActivity extends BaseActivityWithoutMenu implements D
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 			if (err_sec_token) {
-				prefs.edit().clear().commit();
-				Intent intent = new Intent(CreateMemorialActivity.this, LoginActivity.class);
-				intent.putExtra("sec_token", "sec_token");
-				closeAllActivities();
-				startActivity(intent);
-				finish();
+				logOutExpired();
 			} else if (error) {
 				new AlertDialog.Builder(CreateMemorialActivity.this)
 						.setMessage(errorMgmt.getMessage().equals("") ? getString(R.string.err_save_memorial) : errorMgmt.getMessage())

@@ -113,16 +113,6 @@ public class MyAccount extends BaseActivity {
 				}).show();
 	}
 
-	/** Clears prefs and shows the login screen, as every screen does for an expired token. */
-	private void logOutExpired() {
-		prefs.edit().clear().commit();
-		Intent intent = new Intent(this, LoginActivity.class);
-		intent.putExtra("sec_token", "sec_token");
-		closeAllActivities();
-		startActivity(intent);
-		finish();
-	}
-
 	private class UpdateProfileTask extends AsyncTask<Void, Void, Void> {
 		ErrorMgmt errorMgmt;
 		boolean error, err_sec_token;
