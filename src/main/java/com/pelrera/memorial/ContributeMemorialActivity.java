@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -69,6 +68,10 @@ public class ContributeMemorialActivity extends BaseActivityWithoutMenu {
 		});
 	}
 
+	public void onClickAddAudio(View v) {
+		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), REQUEST_CODE_AUDIO);
+	}
+
 	public void onClickAddImage(View v) {
 		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_CODE_IMAGE);
 	}
@@ -105,7 +108,7 @@ public class ContributeMemorialActivity extends BaseActivityWithoutMenu {
 
 	private class ContributeTask extends AsyncTask<Void, Void, Void> {
 		ErrorMgmt errorMgmt;
-		boolean error;
+		boolean error, err_sec_token;
 
 		@Override
 		protected void onPreExecute() {
@@ -125,6 +128,7 @@ public class ContributeMemorialActivity extends BaseActivityWithoutMenu {
 						CreateMemorialActivity.text(etHobbies), CreateMemorialActivity.text(etLegacy), CreateMemorialActivity.videos(etVideo),
 						prefs.getString("sec_token", ""), arrAudio, arrImage);
 				error = errorMgmt.isError(res);
+				err_sec_token = errorMgmt.isSecTokenExpired(res);
 			} catch (IOException e) {
 				error = true;
 				e.printStackTrace();
@@ -136,7 +140,9 @@ public class ContributeMemorialActivity extends BaseActivityWithoutMenu {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			if (error) {
+			if (err_sec_token) {
+				logOutExpired();
+			} else if (error) {
 				new AlertDialog.Builder(ContributeMemorialActivity.this)
 						.setMessage(errorMgmt.getMessage().equals("") ? getString(R.string.err_contribution) : errorMgmt.getMessage())
 						.setPositiveButton(getString(R.string.ok), null).show();
@@ -145,5 +151,11 @@ public class ContributeMemorialActivity extends BaseActivityWithoutMenu {
 				finish();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unRegisterBaseActivityReceiver();
 	}
 }

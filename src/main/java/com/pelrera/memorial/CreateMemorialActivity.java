@@ -380,4 +380,10 @@ public class CreateMemorialActivity extends BaseActivityWithoutMenu implements D
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unRegisterBaseActivityReceiver();
+	}
 }

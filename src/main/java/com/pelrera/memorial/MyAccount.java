@@ -217,4 +217,10 @@ public class MyAccount extends BaseActivity {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unRegisterBaseActivityReceiver();
+	}
 }

@@ -133,4 +133,10 @@ public class SerchLocationByAddress extends BaseActivityWithoutMenu {
 				General.showToast(SerchLocationByAddress.this, getString(R.string.msg_no_address));
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unRegisterBaseActivityReceiver();
+	}
 }

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 public class ContributionTest extends AppTest {
 	/** A member of a new memorial of the owner's. */
@@ -44,7 +48,8 @@ public class ContributionTest extends AppTest {
 	public void aMemberContributesFromTheMemorial() throws Exception {
 		String[] owner = newUser("Owen");
 		String id = createMemorial(owner, "Cara", "Contrib" + System.nanoTime(), 0, 0, "0", "0", null, null);
-		logIn(member(owner, id, "Mona"));
+		String[] member = member(owner, id, "Mona");
+		logIn(member);
 		ViewSelctedMemorial view = Robolectric.buildActivity(ViewSelctedMemorial.class, new Intent().putExtra("memorial_id", id)).setup().get();
 		settle();
 		view.findViewById(R.id.btnDone).performClick();
@@ -57,12 +62,31 @@ public class ContributionTest extends AppTest {
 		form.onClickAddImage(null);
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(file(".png"))));
+		View txtAudio = form.findViewById(R.id.txtAudio);
+		ViewGroup parent = (ViewGroup) txtAudio.getParent();
+		((ViewGroup) parent.getChildAt(parent.indexOfChild(txtAudio) - 1)).getChildAt(0).performClick();
+		Intent audioPick = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioPick.getData());
+		File audio = file(".wav");
+		shadowOf(form).receiveResult(audioPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(audio)));
+		assertEquals(audio.getName(), ((TextView) txtAudio).getText().toString());
 		form.findViewById(R.id.chkFamily).performClick();
 		form.findViewById(R.id.btnDone).performClick();
 		settle();
 		assertEquals("Thank you. Your contribution has been sent to the memorial's owner.", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
-		assertEquals(1, family(id).length());
+		JSONArray requests = new JSONArray(Soap.apiContributionList(owner[2], "dev", owner[3], "10", "0"));
+		assertEquals(1, requests.length());
+		assertTrue(requests.getJSONObject(0).getJSONObject("contribution").getJSONObject("family").getString("media").endsWith(audio.getName()));
+
+		Soap.login(member[0], member[1], "dev", "0");
+		ContributeMemorialActivity stale = Robolectric.buildActivity(ContributeMemorialActivity.class, form.getIntent()).setup().get();
+		type(stale, R.id.etFamily, "Sent from a phone logged out elsewhere");
+		stale.findViewById(R.id.btnDone).performClick();
+		settle();
+		assertEquals(LoginActivity.class.getName(), AccountTest.started(stale));
+		assertEquals("", BaseActivity.prefs.getString("sec_token", ""));
+		assertEquals(1, new JSONArray(Soap.apiContributionList(owner[2], "dev", owner[3], "10", "0")).length());
 	}
 
 	@Test
