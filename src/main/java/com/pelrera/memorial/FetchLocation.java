@@ -288,6 +288,7 @@ public class FetchLocation extends BaseActivityWithoutMenu {
 
 	public void addMarker(double lat, double lng) {
 		List<Address> addresses = null;
+		String title = "";
 		try {
 			/* Geocoder class for Address Information */
 			Geocoder geocoder = new Geocoder(this, Locale.getDefault());
@@ -313,9 +314,12 @@ public class FetchLocation extends BaseActivityWithoutMenu {
 									}).show();
 					return;
 				} else {
-					// Appends. onClickRetake and the drag handler clear the list, and submit
-					// rejects more than one entry.
-					arrAddresses.add(address + " " + city + " " + country);
+					// Appends the lines that are given. onClickRetake and the drag handler clear
+					// the list, and submit rejects more than one entry.
+					for (String line : new String[] { address, city, country })
+						if (!Utils.isNullOrBlank(line))
+							title += (title.equals("") ? "" : "\n") + line;
+					arrAddresses.add(title.replace("\n", " "));
 				}
 
 			}
@@ -324,8 +328,7 @@ public class FetchLocation extends BaseActivityWithoutMenu {
 			// hint. An empty geocoder result still draws the marker.
 			if (lat != 0 && lng != 0) {
 				MarkerOptions marker = new MarkerOptions().position(
-						new LatLng(lat, lng)).title(
-						address + "\n" + city + "\n" + country).draggable(true);
+						new LatLng(lat, lng)).title(title).draggable(true);
 				googleMap.addMarker(marker);
 
 				// The listener is set on the map, so each call replaces the previous one.

@@ -30,6 +30,7 @@ import com.pelrera.memorial.model.MemorialLocation;
 import com.pelrera.memorial.views.MapWrapperLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -44,11 +45,10 @@ public class ViewMultipleLocationActivity extends BaseActivityWithoutMenu {
 	private ViewGroup infoWindow;
 	private OnInfoWindowElemTouchListener infoButtonListener;
 	private final int REQUEST_CODE_GET_LOCATION = 1;
-	/**
-	 * Next marker index. It counts every location added, including those drawn without a marker,
-	 * so it stays equal to that location's index in arrMemorialLocations.
-	 */
+	/** Next marker index. It counts every location added, so each marker's snippet names one place. */
 	int marker_index_pos;
+	/** The place of each marker, by its snippet. */
+	HashMap<String, MemorialLocation> places = new HashMap<String, MemorialLocation>();
 	
 	ArrayList<MemorialLocation> arrMemorialLocations;
 	@Override
@@ -66,8 +66,8 @@ public class ViewMultipleLocationActivity extends BaseActivityWithoutMenu {
 		// With no extra the list is null and no markers are drawn.
 		if (arrMemorialLocations != null){
 			for(int i = marker_index_pos; i < arrMemorialLocations.size(); i++){
-				// The index goes into the marker snippet; delete and drag handlers parse it back
-				// to find the list entry.
+				// The index goes into the marker snippet; delete and drag handlers find the
+				// marker's place by it.
 				addMarker(arrMemorialLocations.get(i),marker_index_pos);
 				marker_index_pos++;
 			}
@@ -171,8 +171,7 @@ public class ViewMultipleLocationActivity extends BaseActivityWithoutMenu {
 			this.infoButtonListener = new OnInfoWindowElemTouchListener(this.imgDelete, getResources().getDrawable(R.drawable.det_icon), getResources().getDrawable(R.drawable.det_icon)) {
 				@Override
 				protected void onClickConfirmed(View v, Marker marker) {
-					// The snippet holds the marker's list index.
-					arrMemorialLocations.remove(Integer.parseInt(marker.getSnippet()));
+					arrMemorialLocations.remove(places.get(marker.getSnippet()));
 					marker.remove();
 				 
 				}
@@ -224,6 +223,7 @@ public class ViewMultipleLocationActivity extends BaseActivityWithoutMenu {
 			markerOptions.snippet(String.valueOf(marker_index_postion));
 			markerOptions.draggable(true);
 			googleMap.addMarker(markerOptions);
+			places.put(String.valueOf(marker_index_postion), memorialLocation);
 			markerOptions.icon(BitmapDescriptorFactory.defaultMarker((float) 0));
 
 			// Move the map so that it is centered on the new marker.
@@ -243,9 +243,10 @@ public class ViewMultipleLocationActivity extends BaseActivityWithoutMenu {
 					LatLng latLng = marker.getPosition();
 					double lat = latLng.latitude;
 					double lng = latLng.longitude;
-					// The snippet index selects both the list entry to update and its loc_id,
+					// The marker's place gives both the list entry to update and its loc_id,
 					// which is written back unchanged.
-					String address = getCompleteAddressString(lat, lng, memorialLocation.address, Integer.parseInt(marker.getSnippet()),arrMemorialLocations.get(Integer.parseInt(marker.getSnippet())).loc_id);
+					MemorialLocation place = places.get(marker.getSnippet());
+					String address = getCompleteAddressString(lat, lng, place.address, arrMemorialLocations.indexOf(place), place.loc_id);
 					marker.setTitle(address);
 					marker.showInfoWindow();
 				}

@@ -97,14 +97,14 @@ public class CreateMemorialTest extends AppTest {
 		TestGeocoder.places("1 Calle Mayor", "40.0", "-3.7");
 		FetchLocation fetch = Robolectric.setupActivity(FetchLocation.class);
 		settle();
-		assertEquals(1, map(fetch).getMarkers().size());
+		assertEquals("1 Calle Mayor", map(fetch).getMarkers().get(0).getTitle());
 		fetch.onClickRetake(null);
 		assertEquals(1, map(fetch).getMarkers().size());
 		fetch.findViewById(R.id.btnSubmit).performClick();
 		Intent form = shadowOf(fetch).getNextStartedActivity();
 		assertEquals(CreateMemorialActivity.class.getName(), form.getComponent().getClassName());
 		assertEquals(40.0, form.getDoubleExtra("lat", 0), 1e-9);
-		assertEquals("1 Calle Mayor null null", form.getStringExtra("address"));
+		assertEquals("1 Calle Mayor", form.getStringExtra("address"));
 		fetch.onClickEnterAddress(null);
 		assertEquals(SerchLocationByAddress.class.getName(), started(fetch));
 	}
@@ -152,34 +152,42 @@ public class CreateMemorialTest extends AppTest {
 		assertEquals("Old Town", shadowOf(search).getResultIntent().getStringExtra("address"));
 
 		ArrayList<MemorialLocation> locations = new ArrayList<MemorialLocation>();
-		MemorialLocation first = new MemorialLocation();
-		first.lat = 1;
-		first.lng = 2;
-		first.address = "First";
-		locations.add(first);
+		for (int i = 1; i <= 2; i++) {
+			MemorialLocation place = new MemorialLocation();
+			place.lat = i;
+			place.lng = i;
+			place.address = "Place " + i;
+			locations.add(place);
+		}
 		ViewMultipleLocationActivity list = Robolectric.buildActivity(ViewMultipleLocationActivity.class,
 				new Intent().putExtra("memorial_location", locations)).setup().get();
 		list.findViewById(R.id.btnDone).performClick();
 		Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(AtSpecialLocation.class.getName(), add.getComponent().getClassName());
-		shadowOf(list).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("lat", 3.0).putExtra("lng", 4.0).putExtra("address", "Second"));
-		assertEquals(2, map(list).getMarkers().size());
-		Marker firstMarker = map(list).getMarkers().get(0);
-		firstMarker.showInfoWindow();
-		deleteThroughInfoWindow(list, firstMarker);
+		shadowOf(list).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("lat", 3.0).putExtra("lng", 3.0).putExtra("address", "Place 3"));
+		assertEquals(3, map(list).getMarkers().size());
+		deleteThroughInfoWindow(list, map(list).getMarkers().get(0));
+		deleteThroughInfoWindow(list, map(list).getMarkers().get(0));
+		assertEquals(1, map(list).getMarkers().size());
+		TestGeocoder.places("Dragged Place", "5.0", "6.0");
+		map(list).dragMarker(map(list).getMarkers().get(0), new com.google.android.gms.maps.model.LatLng(5.0, 6.0));
 		list.onClickSubmit(null);
 		ArrayList<MemorialLocation> result = (ArrayList<MemorialLocation>) shadowOf(list).getResultIntent().getSerializableExtra("memorial_location");
 		assertEquals(1, result.size());
-		assertEquals("Second", result.get(0).address);
+		assertEquals(5.0, result.get(0).lat, 1e-9);
+		assertEquals("Dragged Place", result.get(0).address.trim());
 	}
 
-	/** Presses and releases the open info window's delete icon (the map stand-in shows no window to touch). */
+	/** Opens the marker's info window, then presses and releases its delete icon through the map's wrapper. */
 	static void deleteThroughInfoWindow(ViewMultipleLocationActivity screen, Marker marker) throws Exception {
+		marker.showInfoWindow();
 		java.lang.reflect.Field f = ViewMultipleLocationActivity.class.getDeclaredField("imgDelete");
 		f.setAccessible(true);
 		View delete = (View) f.get(screen);
-		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		View wrapper = screen.findViewById(R.id.map_relative_layout);
+		float x = delete.getLeft() + 1, y = delete.getTop() + 1 - ViewMultipleLocationActivity.getPixelsFromDp(screen, 59);
+		wrapper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		wrapper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test

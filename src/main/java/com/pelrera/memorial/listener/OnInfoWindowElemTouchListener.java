@@ -8,7 +8,8 @@ import com.google.android.gms.maps.model.Marker;
 
 /**
  * Touch listener for a view inside a marker's info window: shows the pressed background while
- * held and calls onClickConfirmed when released on the view.
+ * held and calls onClickConfirmed when released on the view. It keeps the touches it gets, so
+ * the release comes to it too.
  */
 public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListener {
 	private final View view;
@@ -37,7 +38,7 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
 			view.setBackground(bgDrawableNormal);
 			onClickConfirmed(view, marker);
 		}
-		return false;
+		return true;
 	}
 
 	protected abstract void onClickConfirmed(View v, Marker marker);

@@ -7,6 +7,7 @@ package com.google.android.gms.maps;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -74,12 +75,22 @@ public class GoogleMap {
 		onMarkerDragListener = listener;
 	}
 
-	/** Called by Marker.showInfoWindow: the adapter's window, else its contents. */
+	/** Called by Marker.showInfoWindow: the adapter's window, else its contents, laid out at its size. */
 	public void showInfoWindow(Marker marker) {
 		if (infoWindowAdapter != null) {
 			infoWindow = infoWindowAdapter.getInfoWindow(marker);
 			if (infoWindow == null)
 				infoWindow = infoWindowAdapter.getInfoContents(marker);
+			infoWindow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			infoWindow.layout(0, 0, infoWindow.getMeasuredWidth(), infoWindow.getMeasuredHeight());
 		}
+	}
+
+	/** Drags the marker to the position as a finger would, through the drag listener. */
+	public void dragMarker(Marker marker, LatLng position) {
+		onMarkerDragListener.onMarkerDragStart(marker);
+		marker.setPosition(position);
+		onMarkerDragListener.onMarkerDrag(marker);
+		onMarkerDragListener.onMarkerDragEnd(marker);
 	}
 }

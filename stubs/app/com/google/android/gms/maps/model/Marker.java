@@ -21,6 +21,10 @@ public class Marker {
 		return position;
 	}
 
+	public void setPosition(LatLng position) {
+		this.position = position;
+	}
+
 	public String getTitle() {
 		return title;
 	}
