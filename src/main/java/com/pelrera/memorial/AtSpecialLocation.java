@@ -86,13 +86,13 @@ public class AtSpecialLocation extends BaseActivityWithoutMenu {
         btnRemindLater = (Button) findViewById(R.id.btnRemindLater);
         txtWhatDoesThisMean = (TextView) findViewById(R.id.txtWhatDoesThisMean);
         txtWhatDoesThisMean.setPaintFlags(txtWhatDoesThisMean.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        // This runs on every touch event delivered, not only on a completed tap. Returning false
-        // leaves the event unconsumed.
+        // Acts once a tap, on its release; keeping the touch brings the release here.
         txtWhatDoesThisMean.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                onClickWhatDoesThisMean(v);
-                return false;
+                if (event.getAction() == MotionEvent.ACTION_UP)
+                    onClickWhatDoesThisMean(v);
+                return true;
             }
         });
     }

@@ -40,7 +40,7 @@ import java.util.Arrays;
  */
 public class BaseActivity extends AppCompatActivity {
 	public static SharedPreferences prefs;
-	/** Name of the screen in front; the drawer does not open it again. */
+	/** Name of the screen in front, as the screens keep it. */
 	public static String currActivity = "";
 	/** Screen that LoginActivity opens after a successful login. */
 	public static String activity_to_start = "";
@@ -171,7 +171,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected void onFacebookLogin(ArrayList<String> account) {
 	}
 
-	/** Opens the navigation drawer: a row per screen, the profile and log out rows only when logged in. */
+	/** Opens the navigation drawer: a row per screen, which opens it unless it is this screen. */
 	public void onClickDrawer() {
 		final int[] rows = { R.string.nav_item_home, R.string.nav_item_search, R.string.nav_item_scan_qr,
 				R.string.nav_item_record_location, R.string.nav_item_join_requests,
@@ -190,7 +190,7 @@ public class BaseActivity extends AppCompatActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						if (screens[which] == null)
 							new LogoutTask().execute();
-						else if (!screens[which].getSimpleName().equals(currActivity))
+						else if (screens[which] != BaseActivity.this.getClass())
 							startActivity(new Intent(BaseActivity.this, screens[which]));
 					}
 				}).show();

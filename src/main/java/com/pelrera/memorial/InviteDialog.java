@@ -3,6 +3,7 @@ package com.pelrera.memorial;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -40,7 +41,7 @@ public class InviteDialog extends Activity {
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
 		share.putExtra(Intent.EXTRA_SUBJECT, subject);
-		share.putExtra(Intent.EXTRA_TEXT, message);
+		share.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(message));
 		startActivity(Intent.createChooser(share, getString(R.string.invite_title)));
 	}
 }

@@ -113,9 +113,6 @@ public class SearchMemorialActivity extends BaseActivity {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH
 								|| actionId == EditorInfo.IME_ACTION_DONE
 								|| actionId == EditorInfo.IME_ACTION_GO) {
-							// onClickSearch does not reset the offset itself, so a new search from
-							// the keyboard starts at the first page here.
-							startFrom = 0;
 							onClickSearch(etSearch);
 							handled = true;
 						}
@@ -306,8 +303,10 @@ public class SearchMemorialActivity extends BaseActivity {
 		String search_text = etSearch.getText().toString()
 				.replaceAll("^\\s+", "");
 		hideSoftKeyboard(SearchMemorialActivity.this);
-		// Unlike searchMemorial, this does not set isDataLoading or show the footer.
+		// Unlike searchMemorial, this does not set isDataLoading or show the footer. A new search
+		// starts at the first page.
 		if (General.isConnectingToInternet(this)) {
+			startFrom = 0;
 			arrMemorials.clear();
 			memorialAdapter.notifyDataSetChanged();
 			disableAllTab();

@@ -7,6 +7,7 @@ import static com.pelrera.memorial.FindAndViewTest.map;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,10 @@ public class CreateMemorialTest extends AppTest {
 		AtSpecialLocation special = Robolectric.setupActivity(AtSpecialLocation.class);
 		special.findViewById(R.id.btnSpecialMemLoc).performClick();
 		assertEquals(FetchLocation.class.getName(), started(special));
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			special.findViewById(R.id.txtWhatDoesThisMean).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		assertEquals(HelpAndFaqActivity.class.getName(), started(special));
+		assertNull(started(special));
 
 		deviceAt(40.0, -3.7);
 		TestGeocoder.places("1 Calle Mayor", "40.0", "-3.7");
@@ -294,6 +299,9 @@ public class CreateMemorialTest extends AppTest {
 		dialog.onClickYes(null);
 		Intent share = shadowOf(dialog).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Carla Rossi- In loving memory", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		String text = share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(text.contains("pictures, special memories"));
+		assertFalse(text.contains("<p>"));
 		dialog.onClickNo(null);
 		assertEquals("77", shadowOf(dialog).getNextStartedActivity().getStringExtra("memorial_id"));
 

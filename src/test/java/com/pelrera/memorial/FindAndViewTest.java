@@ -96,6 +96,9 @@ public class FindAndViewTest extends AppTest {
 		settle();
 		assertEquals(16, names(list).size());
 		assertEquals("Ann15 " + keyword, names(list).get(15));
+		((android.view.ViewGroup) search.getParent()).getChildAt(1).performClick();
+		settle();
+		assertEquals(15, names(list).size());
 
 		shadowOf(list).performItemClick(1);
 		Intent open = shadowOf(screen).getNextStartedActivity();
@@ -299,11 +302,10 @@ public class FindAndViewTest extends AppTest {
 	}
 
 	@Test
-	public void communityListsMembersAndShowsOne() throws Exception {
+	public void communityListsMembersAndShowsOneLoggedOut() throws Exception {
 		String[] owner = newUser("Cora");
 		String id = createMemorial(owner, "Com", "Com" + System.nanoTime(), 0, 0, "0", "0", null, null);
 		Soap.updateUser(owner[2], "dev", owner[3], "Cora", "Tester", file(".png").getPath(), "", "", "", "Chile", "0");
-		logIn(owner);
 		view(id).onClickViewCommunityArrow(null);
 		ViewCommunityActivity community = Robolectric.buildActivity(ViewCommunityActivity.class,
 				new Intent().putExtra("memorial_id", id)).setup().get();

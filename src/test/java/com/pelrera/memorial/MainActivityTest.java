@@ -1,6 +1,7 @@
 package com.pelrera.memorial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -35,5 +36,13 @@ public class MainActivityTest {
 		shadowOf(rows).performItemClick(3);
 		assertEquals(RecordLocation.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		RecordLocation record = Robolectric.setupActivity(RecordLocation.class);
+		record.findViewById(R.id.imgDrawer).performClick();
+		rows = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+		shadowOf(rows).performItemClick(3);
+		assertNull(shadowOf(record).getNextStartedActivity());
+		shadowOf(rows).performItemClick(0);
+		assertEquals(MainActivity.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
 	}
 }

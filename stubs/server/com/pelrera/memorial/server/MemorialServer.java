@@ -174,7 +174,7 @@ public class MemorialServer {
 		case "user/deleteuser": return deleteUser(r);
 		case "user/days": auth(r).put("days", r.s("days")); return ok("Notification days saved.");
 		case "user/faq": return faqs;
-		case "user/getuserdetail": auth(r); return map("success", Arrays.asList(user(userOf(r.s("requested_user_id")))));
+		case "user/getuserdetail": optionalAuth(r); return map("success", Arrays.asList(user(userOf(r.s("requested_user_id")))));
 		case "user/userlist": return userList(r);
 		case "memorial/createMemorialMultipleLocation": return saveMemorial(r, null);
 		case "memorial/updateMemorialMultipleLocation": return saveMemorial(r, owned(r));
