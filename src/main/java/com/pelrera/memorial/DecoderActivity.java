@@ -102,7 +102,15 @@ public class DecoderActivity extends BaseActivityWithoutMenu implements QRCodeRe
 	@Override
 	public synchronized void onQRCodeRead(String text, PointF[] points)
 	{
-		MediaPlayer.create(DecoderActivity.this, R.raw.beep).start();
+		MediaPlayer beep = MediaPlayer.create(DecoderActivity.this, R.raw.beep);
+		// Each beep's player is released once it has played.
+		beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		beep.start();
 		myTextView.setText(text);		
 		if(!isCallingApi)
 		{
@@ -215,8 +223,7 @@ public class DecoderActivity extends BaseActivityWithoutMenu implements QRCodeRe
 				{
 					if(General.isConnectingToInternet(DecoderActivity.this))
 					{	
-						// Only invalidQrCode clears isCallingApi, so after a valid code later
-						// scans are ignored while the flag stays set.
+						// isCallingApi stays set while the memorial is looked up.
 						isCallingApi=true;
 						new GetMemorialDetailTask().execute();
 					}
@@ -226,6 +233,7 @@ public class DecoderActivity extends BaseActivityWithoutMenu implements QRCodeRe
 						.setMessage(R.string.err_network_)
 						.setPositiveButton(getString(R.string.ok), null)
 						.show();
+						isCallingApi=false;
 					}
 				}
 				else
@@ -318,7 +326,7 @@ public class DecoderActivity extends BaseActivityWithoutMenu implements QRCodeRe
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 			// On an empty or token-expired response the dialog is dismissed and the scanner stays
-			// open.
+			// open for the next scan.
 			if(!"".equals(res) && !error)
 			{
 				try 
@@ -373,17 +381,19 @@ public class DecoderActivity extends BaseActivityWithoutMenu implements QRCodeRe
 				// non-expired response arrives.
 				finish();
 			}
+			else
+				isCallingApi=false;
 		}
 	}
 	private String getQRCodeFromBaseUrl(String qr_code)
 	{
 		// Keeps the text after the last '/', e.g. "a/b/XYZ" gives "XYZ". Text ending in '/' leaves
-		// an empty code, and chars[0] then throws.
+		// an empty code, which is returned as it is.
 		String code = qr_code.substring(qr_code.lastIndexOf("/")+1).trim();
 		Log.e("QRCode",code);
 		char[] chars = code.toCharArray();
 		Log.e("QRCode",""+chars.length);
-		int firstChar = (int)chars[0];
+		int firstChar = chars.length > 0 ? (int)chars[0] : 0;
 		// Drop a leading zero-width space (U+200B) from a 9-character code
 		if(code.length()==9 && (firstChar==8203))
 		{

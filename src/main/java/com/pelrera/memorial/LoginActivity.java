@@ -208,10 +208,10 @@ public class LoginActivity extends BaseActivity {
 					// all navigation.
 					String flogin = c.getString("flogin");
 
-					// USER_NAME is reset only when first_name is present. last_name is appended
-					// with no separator, e.g. "Ann" + "Lee" gives "AnnLee".
+					// USER_NAME is reset on every login. last_name is appended with no
+					// separator, e.g. "Ann" + "Lee" gives "AnnLee".
+					General.USER_NAME = "";
 					if (!c.isNull("first_name")) {
-						General.USER_NAME = "";
 						General.USER_NAME = (c.getString("first_name"));
 					}
 					if (!c.isNull("last_name")) {

@@ -68,6 +68,8 @@ public class SettingsActivity extends BaseActivity {
 					}else
 					new ChangeSettingsTask().execute(pos);
 				} else {
+					// An initial selection seen offline is skipped as well.
+					isFirstTime=false;
 					new AlertDialog.Builder(SettingsActivity.this)
 							.setTitle(R.string.err_network_title)
 							.setMessage(R.string.err_network_)

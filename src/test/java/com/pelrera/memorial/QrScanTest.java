@@ -3,6 +3,7 @@ package com.pelrera.memorial;
 import static com.pelrera.memorial.AccountTest.started;
 import static com.pelrera.memorial.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
+import android.os.Looper;
 
 import com.pelrera.memorial.model.MemorialLocation;
 import com.pelrera.memorial.utils.Soap;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 public class QrScanTest extends AppTest {
@@ -98,5 +101,23 @@ public class QrScanTest extends AppTest {
 		DecoderActivity forResult = scan(new Intent().putExtra("for_result", true), "http://plaques.example/m/PLAQUE1003");
 		assertEquals(Activity.RESULT_OK, shadowOf(forResult).getResultCode());
 		assertEquals("PLAQUE1003", shadowOf(forResult).getResultIntent().getStringExtra("qr_code"));
+	}
+
+	@Test
+	public void aLookupThatFailsLeavesTheScannerReadyAndEachBeepIsReleased() throws Exception {
+		ArrayList<ShadowMediaPlayer> beeps = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(shadow));
+		String[] user = newUser("Tom");
+		logIn(user);
+		Soap.login(user[0], user[1], "dev", "0");
+		DecoderActivity decoder = scan(new Intent(), "PLAQUE1001");
+		assertFalse(decoder.isFinishing());
+		decoder.onQRCodeRead("http://elsewhere.example/not-a-plaque", new PointF[0]);
+		settle();
+		assertEquals(Intent.ACTION_VIEW, shadowOf(decoder).getNextStartedActivity().getAction());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, beeps.size());
+		for (ShadowMediaPlayer beep : beeps)
+			assertEquals(ShadowMediaPlayer.State.END, beep.getState());
 	}
 }
