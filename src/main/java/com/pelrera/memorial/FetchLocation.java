@@ -235,7 +235,8 @@ public class FetchLocation extends BaseActivityWithoutMenu {
 	@SuppressLint("NewApi")
 	@TargetApi(11)
 	private void initilizeMap() {
-		// getMap() may return null. The toast is the only signal, and googleMap stays null.
+		// getMap() may return null. The toast is the only signal, and googleMap stays null; the
+		// fix and the address are still taken, without a marker.
 		if (googleMap == null) {
 
 			MapFragment mapFragment = ((MapFragment) getFragmentManager().findFragmentById(R.id.map));
@@ -258,7 +259,8 @@ public class FetchLocation extends BaseActivityWithoutMenu {
 	public void onClickRetake(View v) {
 		// Clears old picks and markers first, so only the new fix is in the list.
 		arrAddresses.clear();
-		googleMap.clear();
+		if (googleMap != null)
+			googleMap.clear();
 		if (General.isConnectingToInternet(this)) {
 			fetchCurrentLocation();
 		} else {
@@ -324,9 +326,9 @@ public class FetchLocation extends BaseActivityWithoutMenu {
 
 			}
 
-			// A zero in either coordinate skips the marker, the camera move and the first-time
-			// hint. An empty geocoder result still draws the marker.
-			if (lat != 0 && lng != 0) {
+			// A zero in either coordinate, or no map, skips the marker, the camera move and the
+			// first-time hint. An empty geocoder result still draws the marker.
+			if (lat != 0 && lng != 0 && googleMap != null) {
 				MarkerOptions marker = new MarkerOptions().position(
 						new LatLng(lat, lng)).title(title).draggable(true);
 				googleMap.addMarker(marker);
@@ -440,7 +442,8 @@ public class FetchLocation extends BaseActivityWithoutMenu {
 					public void onLocationChanged(Location location) {
 						if (location != null) {
 							// Clears older markers so only one pin exists per fix.
-							googleMap.clear();
+							if (googleMap != null)
+								googleMap.clear();
 							lat = location.getLatitude();
 							lng = location.getLongitude();
 							addMarker(lat, lng);
@@ -523,6 +526,8 @@ public class FetchLocation extends BaseActivityWithoutMenu {
 			List<Address> addresses = geocoder.getFromLocation(LATITUDE,
 					LONGITUDE, 1);
 			if (addresses != null) {
+				lat = LATITUDE;
+				lng = LONGITUDE;
 				String address = addresses.get(0).getAddressLine(0);
 				String city = addresses.get(0).getAddressLine(1);
 				String country = addresses.get(0).getAddressLine(2);
@@ -540,8 +545,6 @@ public class FetchLocation extends BaseActivityWithoutMenu {
 				}
 				Log.w("My Current loction address", "" + strAdd);
 				locationEntered = strAdd;
-				lat = LATITUDE;
-				lng = LONGITUDE;
 
 			} else {
 				Log.w("My Current loction address", "No Address returned!");

@@ -50,8 +50,8 @@ public class MemorialLocationActivity extends BaseActivityWithoutMenu {
 		initilizeMap();
 		getDataFromIntent(getIntent());
 		// The serializable extra is cast unchecked and can hold null, so the list is checked
-		// before use.
-		if (arrMemorialLocations != null) {
+		// before use; without a map no marker is added and the camera stays.
+		if (arrMemorialLocations != null && googleMap != null) {
 			for (int i = 0; i < arrMemorialLocations.size(); i++) {
 				addMarker(arrMemorialLocations.get(i));
 			}
@@ -126,8 +126,8 @@ public class MemorialLocationActivity extends BaseActivityWithoutMenu {
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initilizeMap() {
-		// The map is looked up only once. If the fragment gives no map, googleMap stays null and
-		// only a toast is shown.
+		// The map is looked up only once. If the fragment gives no map, googleMap stays null, a
+		// toast is shown and onCreate adds no markers.
 		if (googleMap == null) {
 			googleMap = ((MapFragment) getFragmentManager().findFragmentById(
 					R.id.map)).getMap();

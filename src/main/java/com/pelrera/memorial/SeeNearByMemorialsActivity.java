@@ -53,6 +53,9 @@ public class SeeNearByMemorialsActivity extends BaseActivityWithoutMenu implemen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// Without a map there is nothing to mark.
+		if (googleMap == null)
+			return;
 		downloadAllImages(memorial_id, memorial_img_url, arrMemorials);
 		// Clearing first makes sure the map holds only markers created in this pass.
 		hmapLocationInfoVSMarker.clear();

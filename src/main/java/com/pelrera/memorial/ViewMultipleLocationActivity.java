@@ -58,12 +58,13 @@ public class ViewMultipleLocationActivity extends BaseActivityWithoutMenu {
 		setTitle(getString(R.string.txt_view_location));
 		
 		arrMemorialLocations = new ArrayList<MemorialLocation>();
-		arrMemorialLocations = (ArrayList<MemorialLocation>) getIntent().getSerializableExtra("memorial_location");
+		if (getIntent().hasExtra("memorial_location"))
+			arrMemorialLocations = (ArrayList<MemorialLocation>) getIntent().getSerializableExtra("memorial_location");
 		
 		
 		initilizeMap();
 		marker_index_pos = 0;
-		// With no extra the list is null and no markers are drawn.
+		// With no extra the list starts empty and no markers are drawn.
 		if (arrMemorialLocations != null){
 			for(int i = marker_index_pos; i < arrMemorialLocations.size(); i++){
 				// The index goes into the marker snippet; delete and drag handlers find the
@@ -153,6 +154,7 @@ public class ViewMultipleLocationActivity extends BaseActivityWithoutMenu {
 			SupportMapFragment.newInstance(op);
 			if (googleMap == null) {
 				Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			// Convert the map footer height from dp to pixels
@@ -215,8 +217,9 @@ public class ViewMultipleLocationActivity extends BaseActivityWithoutMenu {
 
 	private void addMarker(final MemorialLocation memorialLocation,int marker_index_postion) {
 
-		// A location with either coordinate exactly 0 gets no marker and no camera move.
-		if (memorialLocation.lat != 0 && memorialLocation.lng != 0) {
+		// A location with either coordinate exactly 0, or any location without a map, gets no
+		// marker and no camera move.
+		if (googleMap != null && memorialLocation.lat != 0 && memorialLocation.lng != 0) {
 			MarkerOptions markerOptions = new MarkerOptions();
 			markerOptions.position(new LatLng(memorialLocation.lat,memorialLocation.lng));
 			markerOptions.title(memorialLocation.address);
@@ -244,8 +247,11 @@ public class ViewMultipleLocationActivity extends BaseActivityWithoutMenu {
 					double lat = latLng.latitude;
 					double lng = latLng.longitude;
 					// The marker's place gives both the list entry to update and its loc_id,
-					// which is written back unchanged.
+					// which is written back unchanged. It takes the new position even when no
+					// address is found for it.
 					MemorialLocation place = places.get(marker.getSnippet());
+					place.lat = lat;
+					place.lng = lng;
 					String address = getCompleteAddressString(lat, lng, place.address, arrMemorialLocations.indexOf(place), place.loc_id);
 					marker.setTitle(address);
 					marker.showInfoWindow();

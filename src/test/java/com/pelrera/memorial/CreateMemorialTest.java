@@ -176,11 +176,20 @@ public class CreateMemorialTest extends AppTest {
 		assertEquals(1, map(list).getMarkers().size());
 		TestGeocoder.places("Dragged Place", "5.0", "6.0");
 		map(list).dragMarker(map(list).getMarkers().get(0), new com.google.android.gms.maps.model.LatLng(5.0, 6.0));
+		TestGeocoder.places();
+		map(list).dragMarker(map(list).getMarkers().get(0), new com.google.android.gms.maps.model.LatLng(7.0, 8.0));
 		list.onClickSubmit(null);
 		ArrayList<MemorialLocation> result = (ArrayList<MemorialLocation>) shadowOf(list).getResultIntent().getSerializableExtra("memorial_location");
 		assertEquals(1, result.size());
-		assertEquals(5.0, result.get(0).lat, 1e-9);
+		assertEquals(7.0, result.get(0).lat, 1e-9);
 		assertEquals("Dragged Place", result.get(0).address.trim());
+
+		ViewMultipleLocationActivity empty = Robolectric.setupActivity(ViewMultipleLocationActivity.class);
+		empty.findViewById(R.id.btnDone).performClick();
+		shadowOf(empty).receiveResult(shadowOf(empty).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("lat", 9.0).putExtra("lng", 9.0).putExtra("address", "Place 9"));
+		empty.onClickSubmit(null);
+		assertEquals(1, ((ArrayList<?>) shadowOf(empty).getResultIntent().getSerializableExtra("memorial_location")).size());
 	}
 
 	/** Opens the marker's info window, then presses and releases its delete icon through the map's wrapper. */
