@@ -37,7 +37,7 @@ public class JoinRequestManagementActivity extends BaseActivity {
 	ArrayList<JoinRequest> arrJoinRequestsIncoming;
 	ArrayList<JoinRequest> arrJoinRequestOutgoing;
 	/**
-	 * This is one paging offset shared by both tabs. Each background task reads it when it runs,
+	 * This is one paging offset shared by both tabs. Each background task takes it when it starts,
 	 * so every full reload resets it to 0 and every scroll-triggered load sets it to the current
 	 * row count first.
 	 */
@@ -140,6 +140,9 @@ public class JoinRequestManagementActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int pos, long id) {
+						// the loading footer has no request behind it
+						if (pos >= arrJoinRequestsIncoming.size())
+							return;
 						JoinRequest joinRequest = arrJoinRequestsIncoming
 								.get(pos);
 						Intent i = new Intent(JoinRequestManagementActivity.this,
@@ -185,6 +188,8 @@ public class JoinRequestManagementActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int pos, long id) {
+						if (pos >= arrJoinRequestOutgoing.size())
+							return;
 						JoinRequest joinRequest = arrJoinRequestOutgoing
 								.get(pos);
 						// Status "1" opens the memorial directly and expects no result. Any other
@@ -260,10 +265,13 @@ public class JoinRequestManagementActivity extends BaseActivity {
 		ErrorMgmt errorMgmt;
 		boolean error;
 		boolean err_sec_token;
+		/** The offset this page was asked from. */
+		int from;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			from = start_from;
 			res = "";
 			errorMgmt = new ErrorMgmt(JoinRequestManagementActivity.this);
 			error = false;
@@ -280,7 +288,7 @@ public class JoinRequestManagementActivity extends BaseActivity {
 				// takes offset then page size as strings, so keep the argument order when editing
 				// either one.
 				res = Soap.apiGetOutgoingRequest(user_id, regId, sec_token,
-						total_request, start_from);
+						total_request, from);
 
 				error = errorMgmt.isError(res);
 				err_sec_token = errorMgmt.isSecTokenExpired(res);
@@ -295,6 +303,9 @@ public class JoinRequestManagementActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// A page is dropped when rows came in after it was asked for, so none is added twice.
+			if (from != arrJoinRequestOutgoing.size())
+				return;
 			// This is captured before new rows are appended. With 15 rows already loaded it is 14,
 			// and setSelection later returns the list to that row after setAdapter resets the
 			// scroll position.
@@ -396,10 +407,13 @@ public class JoinRequestManagementActivity extends BaseActivity {
 		ErrorMgmt errorMgmt;
 		boolean error;
 		boolean error_sec_token;
+		/** The offset this page was asked from. */
+		int from;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			from = start_from;
 			res = "";
 			errorMgmt = new ErrorMgmt(JoinRequestManagementActivity.this);
 			error = false;
@@ -413,7 +427,7 @@ public class JoinRequestManagementActivity extends BaseActivity {
 				String sec_token = prefs.getString("sec_token", "");
 				getDeviceId(JoinRequestManagementActivity.this);
 				res = Soap.getJoinRequests(user_id, regId, sec_token,
-						String.valueOf(start_from),
+						String.valueOf(from),
 						String.valueOf(total_request));
 				error = errorMgmt.isError(res);
 				error_sec_token = errorMgmt.isSecTokenExpired(res);
@@ -428,6 +442,8 @@ public class JoinRequestManagementActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (from != arrJoinRequestsIncoming.size())
+				return;
 			// This is taken before appending, so the list can be returned to the last previously
 			// loaded row.
 			int lastIndexPos = arrJoinRequestsIncoming.size() - 1;
@@ -460,7 +476,7 @@ public class JoinRequestManagementActivity extends BaseActivity {
 				}
 				footerViewInComing.setVisibility(View.GONE);
 				listJoinReqIncoming.setFooterDividersEnabled(false);
-				isHavingDataToLoadOutGoing = false;
+				isHavingDataToLoadIncoming = false;
 			} else {
 				try {
 					JSONObject obj = new JSONObject(res);

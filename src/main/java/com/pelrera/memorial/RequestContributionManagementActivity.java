@@ -42,8 +42,8 @@ public class RequestContributionManagementActivity extends BaseActivity {
 	RequestAdapter requestAdapter;
 	View footerView;
 	/**
-	 * Page size sent to the server, while range_from is the offset; after two full pages
-	 * range_from is 10.
+	 * Page size sent to the server, while range_from is the offset: the rows the server has sent,
+	 * kept or not; after two full pages range_from is 10.
 	 */
 	final int total_record = 5;
 	int range_from = 0;
@@ -95,9 +95,8 @@ public class RequestContributionManagementActivity extends BaseActivity {
 						// position 5, and seeing it means the end of the list is on screen.
 						if (listRequest.getLastVisiblePosition() == arrContribution.size()) {
 							if (General.isConnectingToInternet(RequestContributionManagementActivity.this)) {
-								// The offset equals the rows already loaded, so no page is asked
-								// for twice.
-								range_from = arrContribution.size();
+								// range_from already counts the rows the server has sent, so no
+								// page is asked for twice.
 								footerView.setVisibility(View.VISIBLE);
 								listRequest.setFooterDividersEnabled(true);
 								new GetContributionTask().execute();
@@ -146,12 +145,16 @@ public class RequestContributionManagementActivity extends BaseActivity {
 		ErrorMgmt errorMgmt;
 		boolean error_sec_token;
 		int lastIndexPos;
+		/** The offset asked for, the rows the server sent, and the rows kept from them. */
+		int from, received;
+		ArrayList<Contribution> page = new ArrayList<Contribution>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			errorMgmt = new ErrorMgmt(RequestContributionManagementActivity.this);
 			error_sec_token = false;
+			from = range_from;
 		}
 
 		@Override
@@ -161,7 +164,7 @@ public class RequestContributionManagementActivity extends BaseActivity {
 				String sec_token = prefs.getString("sec_token", "");
 				// Runs before BaseActivity.regId is passed to the request.
 				BaseActivity.getDeviceId(RequestContributionManagementActivity.this);
-				String result = Soap.apiContributionList(user_id, BaseActivity.regId, sec_token, String.valueOf(total_record), String.valueOf(range_from));
+				String result = Soap.apiContributionList(user_id, BaseActivity.regId, sec_token, String.valueOf(total_record), String.valueOf(from));
 				// An expired token skips parsing. onPostExecute then clears prefs and sends the
 				// user to login.
 				if (!(error_sec_token = errorMgmt.isSecTokenExpired(result))) {
@@ -170,9 +173,7 @@ public class RequestContributionManagementActivity extends BaseActivity {
 						isHavingData = false;
 					else
 						isHavingData = true;
-					// Marks where this page's rows begin so onPostExecute can scroll to them. With
-					// 5 rows already loaded, the new page starts at 5.
-					lastIndexPos = arrContribution.size();
+					received = objResult.length();
 					for (int i = 0; i < objResult.length(); i++) {
 						Contribution contribution = new Contribution();
 						JSONObject objcontribution = objResult.getJSONObject(i);
@@ -348,8 +349,9 @@ public class RequestContributionManagementActivity extends BaseActivity {
 								if (!objLegacy.isNull("date"))contribution.objLegacy.date = objLegacy.getString("date");
 								if (!objLegacy.isNull("contribution_name"))contribution.objLegacy.contribution_name = objLegacy.getString("contribution_name");
 							}
-							// Rows are appended, so each page extends what earlier pages loaded.
-							arrContribution.add(contribution);
+							// Rows are kept for onPostExecute, which appends them on the main
+							// thread to what earlier pages loaded.
+							page.add(contribution);
 						}
 					}
 					Log.i("request", result);
@@ -363,6 +365,15 @@ public class RequestContributionManagementActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// A page asked for before another one came in (or before onResume started again) is
+			// dropped, so no row is added twice.
+			if (from != range_from)
+				return;
+			// Marks where this page's rows begin so the list can scroll to them. With 5 rows
+			// already loaded, the new page starts at 5.
+			lastIndexPos = arrContribution.size();
+			arrContribution.addAll(page);
+			range_from += received;
 			// The footer is hidden after every fetch, whether it succeeded, failed or came back
 			// empty.
 			footerView.setVisibility(View.INVISIBLE);

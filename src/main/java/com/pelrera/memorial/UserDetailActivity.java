@@ -155,9 +155,6 @@ public class UserDetailActivity extends BaseActivityWithoutMenu{
 	{
 		if(General.isConnectingToInternet(this)){
 			 new ChangeStatusofJoinRequestTask().execute(user_id,uid,"1");
-			 // Set as soon as the request starts, not when the server answers. finish() returns
-			 // this value.
-			 status ="1";
 		}else {
 			new AlertDialog.Builder(this)
 			.setTitle(R.string.err_network_title)
@@ -172,7 +169,6 @@ public class UserDetailActivity extends BaseActivityWithoutMenu{
 	{
 		if(General.isConnectingToInternet(this)){
 			new ChangeStatusofJoinRequestTask().execute(user_id,uid,"2");
-			status ="2";
 		} else {
 			new AlertDialog.Builder(this)
 			.setTitle(R.string.err_network_title)
@@ -215,6 +211,7 @@ public class UserDetailActivity extends BaseActivityWithoutMenu{
 	private class ChangeStatusofJoinRequestTask extends AsyncTask<String, Void, Void>
 	{
 		String res = "";
+		String requested_status;
 		ErrorMgmt errorMgmt;
 		
 		boolean error,error_sec_token;
@@ -242,9 +239,11 @@ public class UserDetailActivity extends BaseActivityWithoutMenu{
 
 				BaseActivity.getDeviceId(UserDetailActivity.this);
 
-				// On an IOException, res stays "" and both flags stay false. onPostExecute then
-				// parses "", and the resulting JSONException is only printed.
+				// A failed request gives null, which isError counts as an error.
 				res = Soap.changeStatusofJoinReq(user_id, regId, security_token, params[0], params[1], params[2],memorial_id);
+				error = errorMgmt.isError(res);
+				error_sec_token = errorMgmt.isSecTokenExpired(res);
+				requested_status = params[2];
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -297,7 +296,9 @@ public class UserDetailActivity extends BaseActivityWithoutMenu{
 					if(!objSucc.isNull("message")){
 						General.showToast(UserDetailActivity.this, objSucc.getString("message"));
 					}
-					// Finishing hands position and status back to the caller through finish().
+					// Only an accepted change becomes the status that finish() hands back with
+					// the position.
+					status = requested_status;
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();

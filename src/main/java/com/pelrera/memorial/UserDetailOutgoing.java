@@ -125,9 +125,6 @@ public class UserDetailOutgoing extends BaseActivityWithoutMenu{
 	{
 		if(General.isConnectingToInternet(this)){
 			 new ChangeStatusofJoinRequestTask().execute(user_id,uid,"1");
-			 // Set when the request starts, not when the server answers. finish() returns this
-			 // value.
-			 status ="1";
 		}else {
 			new AlertDialog.Builder(this)
 			.setTitle(R.string.err_network_title)
@@ -142,7 +139,6 @@ public class UserDetailOutgoing extends BaseActivityWithoutMenu{
 	{
 		if(General.isConnectingToInternet(this)){
 			new ChangeStatusofJoinRequestTask().execute(user_id,uid,"2");
-			status ="2";
 		} else {
 			new AlertDialog.Builder(this)
 			.setTitle(R.string.err_network_title)
@@ -177,6 +173,7 @@ public class UserDetailOutgoing extends BaseActivityWithoutMenu{
 	private class ChangeStatusofJoinRequestTask extends AsyncTask<String, Void, Void>
 	{
 		String res = "";
+		String requested_status;
 		ErrorMgmt errorMgmt;
 		
 		boolean error,error_sec_token;
@@ -204,9 +201,11 @@ public class UserDetailOutgoing extends BaseActivityWithoutMenu{
 
 				BaseActivity.getDeviceId(UserDetailOutgoing.this);
 
-				// On an IOException, res stays "" and both flags stay false. onPostExecute then
-				// parses "", and the JSONException is only printed.
+				// A failed request gives null, which isError counts as an error.
 				res = Soap.changeStatusofJoinReq(user_id, regId, security_token, params[0], params[1], params[2],memorial_id);
+				error = errorMgmt.isError(res);
+				error_sec_token = errorMgmt.isSecTokenExpired(res);
+				requested_status = params[2];
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -256,7 +255,9 @@ public class UserDetailOutgoing extends BaseActivityWithoutMenu{
 					if(!objSucc.isNull("message")){
 						General.showToast(UserDetailOutgoing.this, objSucc.getString("message"));
 					}
-					// Finishing hands position and the requested status back to the caller.
+					// Only an accepted change becomes the status that finish() hands back with
+					// the position.
+					status = requested_status;
 					finish();
 				} catch (JSONException e) {
 					e.printStackTrace();

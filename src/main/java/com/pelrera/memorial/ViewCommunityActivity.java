@@ -151,6 +151,11 @@ public class ViewCommunityActivity extends BaseActivityWithoutMenu {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			// A failed request gives no response to read.
+			if(res == null){
+				General.showToast(getBaseContext(), getString(R.string.err_network_));
+				return;
+			}
 			
 			// The error path is chosen from the response's "error" member, not from the flags set
 			// in doInBackground.

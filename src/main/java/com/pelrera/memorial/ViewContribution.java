@@ -952,17 +952,20 @@ public class ViewContribution extends BaseActivity {
 					        intent.setAction(Intent.ACTION_VIEW);
 					        intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
 					        startActivity(intent);
-					        // All four guards are cleared together, whichever section started the
-					        // task, and only once a downloaded file decodes and the viewer is
-					        // started.
-					        isOpeningFamilyImage = false;
-					        isOpeningLegacyImage = false;
-					        isOpeningHobbieImage = false;
-					        isOpeningWorkingLIfeImage = false;
 						}
+						// All four guards are cleared together, whichever section started the
+						// task, once the download ends, whether or not the file decodes.
+						isOpeningFamilyImage = false;
+						isOpeningLegacyImage = false;
+						isOpeningHobbieImage = false;
+						isOpeningWorkingLIfeImage = false;
 					}
 				}).execute(image_url,"media"+image_id);
 			} else {
+				isOpeningFamilyImage = false;
+				isOpeningLegacyImage = false;
+				isOpeningHobbieImage = false;
+				isOpeningWorkingLIfeImage = false;
 				new AlertDialog.Builder(ViewContribution.this).setMessage(getString(R.string.msg_no_image)).setPositiveButton(getString(R.string.ok), null).show();
 			}
 

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelrera.memorial.model.Contribution;
 import com.pelrera.memorial.utils.Soap;
 
 import org.json.JSONArray;
@@ -106,11 +107,28 @@ public class ContributionTest extends AppTest {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
 		settle();
 		assertEquals(6, requests.arrContribution.size());
 
 		shadowOf(list).performItemClick(0);
-		ViewContribution newest = Robolectric.buildActivity(ViewContribution.class, shadowOf(requests).getNextStartedActivity()).setup().get();
+		Intent opens = shadowOf(requests).getNextStartedActivity();
+		Contribution row = (Contribution) opens.getSerializableExtra("contribution");
+		String image = row.objFamily.media_image;
+		row.objFamily.media_image = "missing.png";
+		ViewContribution missing = Robolectric.buildActivity(ViewContribution.class, opens).setup().get();
+		missing.findViewById(R.id.txtFamily).performClick();
+		((LinearLayout) missing.findViewById(R.id.llFamily)).getChildAt(2).performClick();
+		View seeImage = ShadowDialog.getLatestDialog().findViewById(R.id.btnSeeImage);
+		for (int tap = 1; tap <= 2; tap++) {
+			seeImage.performClick();
+			settle();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(missing.getString(R.string.msg_no_image), AccountTest.dialogMessage());
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		row.objFamily.media_image = image;
+		ViewContribution newest = Robolectric.buildActivity(ViewContribution.class, opens).setup().get();
 		newest.findViewById(R.id.txtFamily).performClick();
 		LinearLayout family = newest.findViewById(R.id.llFamily);
 		assertEquals("Memory 5", ((TextView) family.getChildAt(0)).getText().toString());

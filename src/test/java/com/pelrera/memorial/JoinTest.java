@@ -74,11 +74,22 @@ public class JoinTest extends AppTest {
 
 		logIn(owner);
 		JoinRequestManagementActivity requests = Robolectric.setupActivity(JoinRequestManagementActivity.class);
-		settle();
 		ListView incoming = requests.findViewById(R.id.listJoinRequest);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(incoming).performItemClick(0);
+		shadowOf(incoming).getOnScrollListener().onScrollStateChanged(incoming, 0);
+		settle();
+		assertEquals(1, requests.arrJoinRequestsIncoming.size());
 		assertEquals("Rob Tester", ((TextView) incoming.getAdapter().getView(0, null, incoming).findViewById(R.id.txtContributionName)).getText().toString());
 		shadowOf(incoming).performItemClick(0);
 		Intent detail = shadowOf(requests).getNextStartedActivityForResult().intent;
+		UserDetailActivity unknown = Robolectric.buildActivity(UserDetailActivity.class, new Intent(detail).putExtra("uid", "none")).setup().get();
+		settle();
+		unknown.onClickApprove(null);
+		settle();
+		assertEquals("Join request not found.", dialogMessage());
+		unknown.finish(); // as the back key does
+		assertEquals("0", shadowOf(unknown).getResultIntent().getStringExtra("status"));
 		UserDetailActivity user = Robolectric.buildActivity(UserDetailActivity.class, detail).setup().get();
 		settle();
 		assertTrue(((TextView) user.findViewById(R.id.txtUserName)).getText().toString().startsWith("Rob Tester has requested"));

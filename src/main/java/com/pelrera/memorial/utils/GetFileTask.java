@@ -13,7 +13,7 @@ import java.net.URL;
 
 /**
  * Downloads params[0] to a file named params[1] under General.TempImagePath and hands its path to
- * the listener; a failed download calls nothing.
+ * the listener; a failed download hands it null.
  */
 public class GetFileTask extends AsyncTask<String, Void, String> {
 	FileDownloadListener listener;
@@ -32,8 +32,7 @@ public class GetFileTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String path) {
-		if (path != null)
-			listener.onFileDownload(path);
+		listener.onFileDownload(path);
 	}
 
 	/** Copies the URL's body into the file; false when the answer is not 200 or anything fails. */
