@@ -272,6 +272,7 @@ public class AdvanceMemorialResultActivity extends BaseActivityWithoutMenu {
                 memorialAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
+                memorialAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -42,6 +42,16 @@ public class AdvanceSearchMemorialActivity extends BaseActivityWithoutMenu imple
         setContentView(R.layout.activity_advanced_search_memorial);
         setTitle("Advance Search");
         initUI();
+        // A picker left open by a rotation still writes to the field that opened it.
+        if (savedInstanceState != null)
+            etFocusedEt = (EditText) findViewById(savedInstanceState.getInt("focused_field"));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (etFocusedEt != null)
+            outState.putInt("focused_field", etFocusedEt.getId());
     }
 
     private void initUI() {
@@ -149,8 +159,10 @@ public class AdvanceSearchMemorialActivity extends BaseActivityWithoutMenu imple
     public void onDateSet(DatePicker view, int year, int monthOfYear,
                           int dayOfMonth) {
 
-        // This updates the calendar built in showDatePicker, then shows the date in on-screen
-        // format through updateLabel.
+        // This updates the calendar built in showDatePicker (a new one after a rotation), then
+        // shows the date in on-screen format through updateLabel.
+        if (myCalendar == null)
+            myCalendar = Calendar.getInstance();
         myCalendar.set(Calendar.YEAR, year);
         myCalendar.set(Calendar.MONTH, monthOfYear);
         myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);

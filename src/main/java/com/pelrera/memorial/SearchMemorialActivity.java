@@ -303,9 +303,10 @@ public class SearchMemorialActivity extends BaseActivity {
 		String search_text = etSearch.getText().toString()
 				.replaceAll("^\\s+", "");
 		hideSoftKeyboard(SearchMemorialActivity.this);
-		// Unlike searchMemorial, this does not set isDataLoading or show the footer. A new search
-		// starts at the first page.
+		// Unlike searchMemorial, this does not show the footer. A new search starts at the first
+		// page, and no scroll load starts while it runs.
 		if (General.isConnectingToInternet(this)) {
+			isDataLoading = true;
 			startFrom = 0;
 			arrMemorials.clear();
 			memorialAdapter.notifyDataSetChanged();
@@ -490,7 +491,7 @@ public class SearchMemorialActivity extends BaseActivity {
 												SearchMemorialActivity.this,
 												LoginActivity.class);
 										intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-										intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 										intent.putExtra("activity_to_start",
 												"SearchMemorialActivity");
 										intent.putExtra("sec_token",
@@ -593,11 +594,11 @@ public class SearchMemorialActivity extends BaseActivity {
 											.getString("relationship"));
 								}
 								if (!c.isNull("is_person_famous")) {
-									memorial.setIs_person_famous("is_person_famous");
+									memorial.setIs_person_famous(c.getString("is_person_famous"));
 								}
 								
 								if (!c.isNull("is_join")) {
-									memorial.setIs_join("is_join");
+									memorial.setIs_join(c.getString("is_join"));
 								}
 
 								if (!c.isNull("memorial_locations")) {

@@ -430,10 +430,10 @@ public class ViewMediaActivity extends BaseActivityWithoutMenu
 					@Override
 					public void onFileDownload(String path)
 					{
+						progressDialog.dismiss();
 						Drawable d = Drawable.createFromPath(path);
 						if (d != null)
 						{
-							progressDialog.dismiss();
 							Bitmap bitmap = BitmapFactory.decodeFile(path);
 							bitmap = Utils.rotateBitmap(path, bitmap);
 							// Overwrites the downloaded file with the rotated bitmap, so the

@@ -118,8 +118,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 
 	/**
 	 * Each flag list is index-aligned with its contribution list: entry i of the Family list pairs
-	 * with flag i of each Family list here. A flag is appended only when the entry's JSON has that
-	 * key, so the lists line up only if every entry carries media, video and media_image. The
+	 * with flag i of each Family list here. A flag is appended for every entry, false when its
+	 * media, video or media_image is missing or null, so the lists line up with the entries. The
 	 * open*Data methods read these lists by entry position.
 	 */
 	ArrayList<Boolean> arrIsAudioAvailFamily = new ArrayList<Boolean>();
@@ -262,9 +262,11 @@ public class ViewSelctedMemorial extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// A memorial whose location string is empty gets a toast instead of the nearby
-				// search.
-				if(arrSingleMemorial!=null && arrSingleMemorial.get(0).getLocation().equals(""))
+				// Nothing happens before the detail has loaded. A memorial whose location string
+				// is empty or missing gets a toast instead of the nearby search.
+				if(!isDataLoaded())
+					return;
+				if(arrSingleMemorial.get(0).getLocation() == null || arrSingleMemorial.get(0).getLocation().equals(""))
 					General.showToast(ViewSelctedMemorial.this, getString(R.string.msg_no_location_see_near_by));
 				else
 					openNearbyMemorialsData();
@@ -361,8 +363,10 @@ public class ViewSelctedMemorial extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Nothing happens when the current user created the memorial. This relies on
-				// arrSingleMemorial already holding the loaded memorial.
+				// Nothing happens when the current user created the memorial, or before the
+				// memorial has loaded.
+				if(!isDataLoaded())
+					return;
 				String user_id = prefs.getString("user_id", "");
 				final SingleMemorial memorial = arrSingleMemorial.get(0);
 
@@ -828,6 +832,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 								else
 									arrIsAudioAvailFamily.add(false);
 							}
+							else
+								arrIsAudioAvailFamily.add(false);
 							if(!c.isNull("video")){
 								family.setVideo(c.getString("video"));
 								if(c.getString("video") != null && !c.getString("video").equals(""))
@@ -835,6 +841,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 								else
 									arrIsVideoAvailFamily.add(false);									
 							}
+							else
+								arrIsVideoAvailFamily.add(false);
 							if(!c.isNull("media_image")){
 								family.setMedia_image(c.getString("media_image"));
 								if(c.getString("media_image") != null && !c.getString("media_image").equals(""))
@@ -842,6 +850,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 								else
 									arrIsImageAvailFamily.add(false);									
 							}
+							else
+								arrIsImageAvailFamily.add(false);
 							if(!c.isNull("tag"))
 								family.setTag(c.getString("tag"));
 							if(!c.isNull("status"))
@@ -878,6 +888,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 								else
 									arrIsAudioAvailHobbies.add(false);
 							}
+							else
+								arrIsAudioAvailHobbies.add(false);
 							if(!c.isNull("video")){
 								hobbies.setVideo(c.getString("video"));
 								if(c.getString("video") != null && !c.getString("video").equals(""))
@@ -885,6 +897,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 								else
 									arrIsVideoAvailHobbies.add(false);									
 							}
+							else
+								arrIsVideoAvailHobbies.add(false);
 							if(!c.isNull("media_image")){
 								hobbies.setMedia_image(c.getString("media_image"));
 								if(c.getString("media_image") != null && !c.getString("media_image").equals(""))
@@ -892,6 +906,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 								else
 									arrIsImageAvailHobbies.add(false);									
 							}
+							else
+								arrIsImageAvailHobbies.add(false);
 							if(!c.isNull("tag"))
 								hobbies.setTag(c.getString("tag"));
 							if(!c.isNull("status"))
@@ -929,6 +945,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 								else
 									arrIsAudioAvailLegacy.add(false);
 							}
+							else
+								arrIsAudioAvailLegacy.add(false);
 							if(!c.isNull("video")){
 								legacy.setVideo(c.getString("video"));
 								if(c.getString("video") != null && !c.getString("video").equals(""))
@@ -936,6 +954,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 								else
 									arrIsVideoAvailLegacy.add(false);									
 							}
+							else
+								arrIsVideoAvailLegacy.add(false);
 							if(!c.isNull("media_image")){
 								legacy.setMedia_image(c.getString("media_image"));
 								if(c.getString("media_image") != null && !c.getString("media_image").equals(""))
@@ -943,6 +963,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 								else
 									arrIsImageAvailLegacy.add(false);									
 							}
+							else
+								arrIsImageAvailLegacy.add(false);
 							if(!c.isNull("tag"))
 								legacy.setTag(c.getString("tag"));
 							if(!c.isNull("status"))
@@ -979,6 +1001,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 								else
 									arrIsAudioAvailWorkingLife.add(false);
 							}
+							else
+								arrIsAudioAvailWorkingLife.add(false);
 							if(!c.isNull("video")){
 								workingLife.setVideo(c.getString("video"));
 								if(c.getString("video") != null && !c.getString("video").equals(""))
@@ -986,6 +1010,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 								else
 									arrIsVideoAvailWorkingLife.add(false);									
 							}
+							else
+								arrIsVideoAvailWorkingLife.add(false);
 							if(!c.isNull("media_image")){
 								workingLife.setMedia_image(c.getString("media_image"));
 								if(c.getString("media_image") != null && !c.getString("media_image").equals(""))
@@ -993,6 +1019,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 								else
 									arrIsImageAvailWorkingLife.add(false);									
 							}
+							else
+								arrIsImageAvailWorkingLife.add(false);
 							if(!c.isNull("tag"))
 								workingLife.setTag(c.getString("tag"));
 							if(!c.isNull("status"))
@@ -1946,6 +1974,7 @@ public class ViewSelctedMemorial extends BaseActivity {
 				String sec_token = prefs.getString("sec_token", "");
 				getDeviceId(ViewSelctedMemorial.this);
 				res = Soap.apiSearchByLocation(sec_token,user_id,regId,arrSingleMemorial.get(0).getMemorial_id(),arrSingleMemorial.get(0).getArrMeoMemorialLocations().get(0).lat,arrSingleMemorial.get(0).getArrMeoMemorialLocations().get(0).lng);
+				err_sec_token = errorMgmt.isSecTokenExpired(res);
 
 
 				// A literal "false" or a null response means no results, shown as "No Memorials
@@ -1982,7 +2011,7 @@ public class ViewSelctedMemorial extends BaseActivity {
 						prefs.edit().clear().commit();
 						Intent intent = new Intent(ViewSelctedMemorial.this,LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					}
 				}).show();
@@ -2046,7 +2075,7 @@ public class ViewSelctedMemorial extends BaseActivity {
 						if(!c.isNull("relationship"))
 							memorial.setRelationship(c.getString("relationship"));
 						if(!c.isNull("is_person_famous"))
-							memorial.setIs_person_famous("is_person_famous");
+							memorial.setIs_person_famous(c.getString("is_person_famous"));
 
 						if(!c.isNull("memorial_locations")){
 							JSONArray jsonArrMemorialLocations = c.getJSONArray("memorial_locations");

@@ -6,6 +6,7 @@ import static com.pelrera.memorial.AccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import com.pelrera.memorial.utils.Soap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +107,7 @@ public class FindAndViewTest extends AppTest {
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ViewSelctedMemorial.class.getName(), open.getComponent().getClassName());
 		assertNotNull(open.getStringExtra("memorial_id"));
+		assertEquals("0", open.getStringExtra("is_join"));
 	}
 
 	@Test
@@ -150,7 +154,8 @@ public class FindAndViewTest extends AppTest {
 		String[] owner = newUser("Ada");
 		String last = "Adv" + System.nanoTime();
 		createMemorial(owner, "Grace", last, 0, 0, "0", "0", null, null);
-		AdvanceSearchMemorialActivity form = Robolectric.setupActivity(AdvanceSearchMemorialActivity.class);
+		ActivityController<AdvanceSearchMemorialActivity> opened = Robolectric.buildActivity(AdvanceSearchMemorialActivity.class).setup();
+		AdvanceSearchMemorialActivity form = opened.get();
 		form.onClickSearch(null);
 		assertEquals("Please enter the last name.", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.etLastName, last);
@@ -179,6 +184,16 @@ public class FindAndViewTest extends AppTest {
 		assertEquals(CreateMemorialActivity.class.getName(), create.getComponent().getClassName());
 		assertEquals("Nobody", create.getStringExtra("first_name"));
 		assertEquals("20/06/1915", create.getStringExtra("date_born"));
+
+		form.findViewById(R.id.etDeatDate).performClick();
+		settle();
+		AdvanceSearchMemorialActivity turned = opened.recreate().get();
+		settle();
+		DatePickerDialog again = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		again.updateDate(1990, 2, 1);
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals("01/03/1990", ((EditText) turned.findViewById(R.id.etDeatDate)).getText().toString());
 	}
 
 	ViewSelctedMemorial view(String memorialId) {
@@ -227,6 +242,14 @@ public class FindAndViewTest extends AppTest {
 		ViewSelctedMemorial joined = view(id);
 		assertEquals(View.VISIBLE, joined.findViewById(R.id.btnDone).getVisibility());
 		assertEquals(View.GONE, joined.findViewById(R.id.btnJoinCommunity).getVisibility());
+
+		shadowOf((android.net.ConnectivityManager) joined.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ViewSelctedMemorial offline = Robolectric.buildActivity(ViewSelctedMemorial.class,
+				new Intent().putExtra("memorial_id", id).putExtra("is_join", "1")).setup().get();
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.btnDone).getVisibility());
+		offline.findViewById(R.id.btnDone).performClick();
+		offline.findViewById(R.id.txtSeeNearbyMemorials).performClick();
+		assertNull(shadowOf(offline).getNextStartedActivity());
 	}
 
 	@Test
@@ -241,6 +264,7 @@ public class FindAndViewTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void mediaShowsTheImageAudioAndVideoOfAnEntry() throws Exception {
 		String[] owner = newUser("Meg");
 		String id = createMemorial(owner, "Media", "Media" + System.nanoTime(), 0, 0, "0", "0", file(".png"), file(".wav"));
@@ -269,6 +293,14 @@ public class FindAndViewTest extends AppTest {
 		screen.onClickViewVideoArrow(null);
 		shadowOf((android.widget.GridView) screen.findViewById(R.id.gvViewVideoData)).performItemClick(0);
 		assertEquals("https://www.youtube.com/watch?v=abc", shadowOf(screen).getNextStartedActivity().getDataString());
+
+		ViewMediaActivity notAnImage = Robolectric.buildActivity(ViewMediaActivity.class,
+				new Intent(media).putExtra("image", media.getStringExtra("audio"))).setup().get();
+		notAnImage.onClickViewImageArrow(null);
+		shadowOf((android.widget.GridView) notAnImage.findViewById(R.id.gvViewImageData)).performItemClick(0);
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(notAnImage).getNextStartedActivity());
 	}
 
 	@Test
