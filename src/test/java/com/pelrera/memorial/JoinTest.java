@@ -98,6 +98,12 @@ public class JoinTest extends AppTest {
 		assertTrue(user.isFinishing());
 		shadowOf(requests).receiveResult(detail, shadowOf(user).getResultCode(), shadowOf(user).getResultIntent());
 		assertEquals("Approved", ((Button) incoming.getAdapter().getView(0, null, incoming).findViewById(R.id.btnAction)).getText().toString());
+		requests.onClickOutgoing(null);
+		settle();
+		requests.onClickIncoming(null);
+		incoming.layout(0, 0, incoming.getWidth() + 1, incoming.getHeight());
+		settle();
+		assertEquals(1, requests.arrJoinRequestsIncoming.size());
 
 		logIn(requester);
 		JoinRequestManagementActivity mine = Robolectric.setupActivity(JoinRequestManagementActivity.class);

@@ -52,8 +52,8 @@ public class ContactsAdapter extends BaseAdapter {
 	}
 
 	public void notifyDataSetChanged(boolean isSelAll) {
+		this.count = arrContacts.size();
 		super.notifyDataSetChanged();
-		this.count = arrContacts.size();		
 	}
 	
 	public void notifyDataSetChanged(ArrayList<Contact> arrSelContacts,boolean isSelAll) {
@@ -61,8 +61,8 @@ public class ContactsAdapter extends BaseAdapter {
 		// list, clear() empties it first and the result is empty.
 		arrContacts.clear();
 		arrContacts.addAll(arrSelContacts);
+		this.count = arrContacts.size();
 		super.notifyDataSetChanged();
-		this.count = arrContacts.size();		
 	}
 	
 	public ArrayList<Contact> getSelContacts(){

@@ -41,8 +41,8 @@ public class HelpAndFaqAdapter extends BaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		this.count = arrHelpAndFaq.size();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

@@ -46,8 +46,8 @@ public class MemorialAdapter extends BaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		this.count = arrMemorial.size();
+		super.notifyDataSetChanged();
 	}
 
 	@Override

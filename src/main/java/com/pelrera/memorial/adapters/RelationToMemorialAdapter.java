@@ -40,8 +40,8 @@ public class RelationToMemorialAdapter extends BaseAdapter {
     }
 
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         count = relation.size();
+        super.notifyDataSetChanged();
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -48,8 +48,8 @@ public class RequestAdapter extends BaseAdapter {
     }
 
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         count = arrMemorial.size();
+        super.notifyDataSetChanged();
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

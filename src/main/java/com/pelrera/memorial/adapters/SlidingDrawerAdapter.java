@@ -39,8 +39,8 @@ public class SlidingDrawerAdapter extends BaseAdapter {
     }
 
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         count = listDrawerItem.size();
+        super.notifyDataSetChanged();
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

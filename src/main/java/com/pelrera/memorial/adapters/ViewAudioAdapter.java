@@ -44,8 +44,8 @@ public class ViewAudioAdapter extends BaseAdapter {
 	}
 
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		count = arraAudio.size();
+		super.notifyDataSetChanged();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

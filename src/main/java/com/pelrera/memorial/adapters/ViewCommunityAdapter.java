@@ -46,8 +46,8 @@ public class ViewCommunityAdapter extends BaseAdapter {
 	}
 
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		count = arrCommunityUsers.size();
+		super.notifyDataSetChanged();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -44,8 +44,8 @@ public class ViewImageAdapter extends BaseAdapter {
     }
 
     public void notifyDataSetChanged() {
-        super.notifyDataSetChanged();
         count = arrImage.size();
+        super.notifyDataSetChanged();
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

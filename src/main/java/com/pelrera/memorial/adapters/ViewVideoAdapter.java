@@ -44,8 +44,8 @@ public class ViewVideoAdapter extends BaseAdapter {
 	}
 
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		count = arrayVideo.size();
+		super.notifyDataSetChanged();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
