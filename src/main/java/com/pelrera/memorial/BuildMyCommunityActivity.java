@@ -149,10 +149,9 @@ public class BuildMyCommunityActivity extends BaseActivityWithoutMenu implements
 				//is the bottom item visible & not loading more already ? Load more !
 				if(lastInScreen == listAppUsers.getCount() -1 && scrollState==SCROLL_STATE_IDLE && isDataLoaded==false)
 				{
-					// The footer view counts as a row in getCount(), so subtracting one gives the
-					// number of users already shown; for example, 10 users plus the footer give
-					// getCount() 11, and the next page starts at offset 10.
-					start = listAppUsers.getCount() -1; 
+					// The next page starts after every user the server has sent, listed or not
+					// (users without an email are not listed); after 10 users it starts at 10.
+					start = arrAppUserAll.size();
 					total_record_needed=total_limit;
                     
 					footerView.setVisibility(View.VISIBLE);
@@ -396,7 +395,7 @@ public class BuildMyCommunityActivity extends BaseActivityWithoutMenu implements
 					BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
 				    bitmapFatoryOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				    Bitmap myBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.mail_logo,bitmapFatoryOptions);
-				    // savebitmap returns null when writing the image fails.
+				    // savebitmap returns null when writing the image fails; the mail then goes without it.
 				    File mFile = savebitmap(myBitmap);
 				    
 				    Intent intent = new Intent(Intent.ACTION_SEND);
@@ -407,7 +406,8 @@ public class BuildMyCommunityActivity extends BaseActivityWithoutMenu implements
 					intent.putExtra(Intent.EXTRA_EMAIL, emails);
 					intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 					intent.putExtra(Intent.EXTRA_TEXT, html_formated_msg);
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile));
+					if (mFile != null)
+						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile));
 				
 					// Request code 1 is what onActivityResult checks to open InviteDialog.
 					startActivityForResult(Intent.createChooser(intent, "Send Email"), 1);
@@ -446,7 +446,8 @@ public class BuildMyCommunityActivity extends BaseActivityWithoutMenu implements
 					intent.putExtra(Intent.EXTRA_EMAIL, emails);
 					intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 					intent.putExtra(Intent.EXTRA_TEXT, html_formated_msg);
-					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile));
+					if (mFile != null)
+						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile));
 					
 					startActivityForResult(Intent.createChooser(intent, "Send Email"), 1);
 				}
@@ -506,6 +507,7 @@ public class BuildMyCommunityActivity extends BaseActivityWithoutMenu implements
 		cur1.close();
 		}
 		}
+		cur.close();
     	return arrEmailContacts;
 		}
     public void onClickContacts(View v)
@@ -516,7 +518,10 @@ public class BuildMyCommunityActivity extends BaseActivityWithoutMenu implements
     	btnAppUsers.setBackgroundResource(R.drawable.btn_r);
     	listAppUsers.setVisibility(View.GONE);
     	listContacts.setVisibility(View.VISIBLE);
-    	onClickSearch(etSearch, arrEmailContacts);
+    	// The cleared search box lists every contact again.
+    	arrSelContacts=onClickSearch(etSearch, arrEmailContacts);
+    	if (contactsAdapter != null)
+    		contactsAdapter.notifyDataSetChanged(arrSelContacts,isSelAll);
     }
     
     public void onClickAppUsers(View v)
@@ -527,6 +532,10 @@ public class BuildMyCommunityActivity extends BaseActivityWithoutMenu implements
     	btnAppUsers.setBackgroundResource(R.drawable.btn_r_tap);
     	listContacts.setVisibility(View.GONE);
     	listAppUsers.setVisibility(View.VISIBLE);
+    	// The list is loaded again from the first page, as a new search does.
+    	start = 0;
+    	arrAppUser.clear();
+    	arrAppUserAll.clear();
     	loadAppUsers();
     }
     
@@ -667,9 +676,8 @@ public class BuildMyCommunityActivity extends BaseActivityWithoutMenu implements
 			footerView.setVisibility(View.GONE);
 			listAppUsers.setFooterDividersEnabled(false);
 			// Captured before this page's rows are appended, so setSelection below scrolls to the
-			// first newly loaded row. It counts every user received, including those without an
-			// email.
-			final int lastIndexAppUserList=  arrAppUserAll.size(); 
+			// first newly listed row. It counts the listed users only, as the list does.
+			final int lastIndexAppUserList=  arrAppUser.size();
 			if(error)
 				{
 					

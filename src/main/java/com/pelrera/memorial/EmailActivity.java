@@ -126,7 +126,9 @@ public class EmailActivity extends BaseActivityWithoutMenu
 				    intent.putExtra(Intent.EXTRA_EMAIL  , emails);
 				    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 				    intent.putExtra(Intent.EXTRA_TEXT   , message);
-				    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile)); 
+				    // A logo that could not be written is left out.
+				    if (mFile != null)
+				    	intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mFile));
 				    startActivityForResult(Intent.createChooser(intent, "Send Email"), REQUEST_CODE_SEND_EMAIL);
 				}
 

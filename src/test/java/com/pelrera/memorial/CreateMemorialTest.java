@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.pelrera.memorial.model.MemorialLocation;
+import com.pelrera.memorial.utils.General;
 import com.pelrera.memorial.utils.Soap;
 
 import org.json.JSONArray;
@@ -288,11 +289,16 @@ public class CreateMemorialTest extends AppTest {
 
 		screen.onClickAppUsers(null);
 		settle();
+		ListView users = screen.findViewById(R.id.listAppUsers);
+		int listed = users.getAdapter().getCount();
+		screen.onClickContacts(null);
+		screen.onClickAppUsers(null);
+		settle();
+		assertEquals(listed, users.getAdapter().getCount());
 		EditText search = screen.findViewById(R.id.etSearch);
 		search.setText(other);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle();
-		ListView users = screen.findViewById(R.id.listAppUsers);
 		assertEquals(other + " Tester", ((TextView) users.getAdapter().getView(0, null, users).findViewById(R.id.txtName)).getText().toString());
 		users.getAdapter().getView(0, null, users).performClick();
 		screen.findViewById(R.id.btnDone).performClick();
@@ -320,6 +326,14 @@ public class CreateMemorialTest extends AppTest {
 		Intent send = shadowOf(emailScreen).getNextStartedActivityForResult().intent;
 		shadowOf(emailScreen).receiveResult(send, Activity.RESULT_CANCELED, null);
 		assertEquals("S", shadowOf(emailScreen).getNextStartedActivity().getStringExtra("subject"));
+
+		String storage = General.LogFilePath;
+		General.LogFilePath = File.createTempFile("full", "").getPath();
+		emailScreen.findViewById(R.id.btnDone).performClick();
+		General.LogFilePath = storage;
+		Intent noLogo = shadowOf(emailScreen).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("M", noLogo.getStringExtra(Intent.EXTRA_TEXT));
+		assertNull(noLogo.getExtras().get(Intent.EXTRA_STREAM));
 	}
 
 	@Test
