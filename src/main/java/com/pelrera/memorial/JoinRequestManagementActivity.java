@@ -339,8 +339,9 @@ public class JoinRequestManagementActivity extends BaseActivity {
 			}
 
 			if (error) {
+				// Only a failed request leaves no message.
 				if (errorMgmt.getMessage().equals("")) {
-
+					General.showToast(JoinRequestManagementActivity.this, getString(R.string.err_network_));
 				}
 				footerViewOutgoing.setVisibility(View.GONE);
 				listJoinReqOutgoing.setFooterDividersEnabled(false);
@@ -471,8 +472,9 @@ public class JoinRequestManagementActivity extends BaseActivity {
 				return;
 			}
 			if (error) {
+				// Only a failed request leaves no message.
 				if (errorMgmt.getMessage().equals("")) {
-
+					General.showToast(JoinRequestManagementActivity.this, getString(R.string.err_network_));
 				}
 				footerViewInComing.setVisibility(View.GONE);
 				listJoinReqIncoming.setFooterDividersEnabled(false);

@@ -159,8 +159,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * Fields are set on the background thread and read in onPostExecute. If Soap.login throws
-	 * IOException, res and errorMgmt stay null, so onPostExecute only dismisses the dialog.
+	 * Fields are set on the background thread and read in onPostExecute. A failed request leaves
+	 * res null, and onPostExecute shows the network message.
 	 */
 	private class apiLoginTask extends
 	AsyncTask<ArrayList<String>, Void, Void> {
@@ -288,6 +288,9 @@ public class LoginActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else if (res == null) {
+				// A failed request gives no response and no message to read.
+				General.showToast(getBaseContext(), getString(R.string.err_network_));
 			} else if (errorMgmt != null) {
 				try {
 					// The error message is parsed as a JSON array of strings and joined with no

@@ -298,11 +298,13 @@ public class ViewContribution extends BaseActivity {
 												Toast.makeText(ViewContribution.this, getString( R.string.contribution_approve_success), Toast.LENGTH_SHORT).show();
 											}
 										}
-										// The screen closes after either toast; only a reply that
-										// is not valid JSON skips this, through the catch.
+										// The screen closes after either toast; a reply that is not
+										// valid JSON skips this, through the catch, and stays.
 										finish();
 									} catch (Exception e) {
 										e.printStackTrace();
+										// A failed request (null) or an unreadable reply is reported as a failed change.
+										Toast.makeText(ViewContribution.this, getString( R.string.contribution_approve_error), Toast.LENGTH_SHORT).show();
 									}
 								}
 							});

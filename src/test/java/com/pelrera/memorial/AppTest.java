@@ -31,16 +31,19 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static int users;
+	static MemorialServer server;
+	static int port;
 	PausedExecutorService background = new PausedExecutorService();
 
 	static {
 		if (System.getProperty("memorial.api") == null) {
 			try {
-				MemorialServer server = new MemorialServer();
+				server = new MemorialServer();
 				server.start(0);
-				System.setProperty("memorial.api", "http://127.0.0.1:" + server.port() + "/memorial_api/developer/api/");
+				port = server.port();
+				System.setProperty("memorial.api", "http://127.0.0.1:" + port + "/memorial_api/developer/api/");
 				System.setProperty("http.proxyHost", "127.0.0.1");
-				System.setProperty("http.proxyPort", String.valueOf(server.port()));
+				System.setProperty("http.proxyPort", String.valueOf(port));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -53,6 +56,14 @@ public abstract class AppTest {
 		BaseActivity.activity_to_start = "";
 		BaseActivity.currActivity = "";
 		BaseActivity.prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Stops the server replacement, as a lost connection does, or starts it again on its port. */
+	static void serverDown(boolean down) throws Exception {
+		if (down)
+			server.stop();
+		else
+			server.start(port);
 	}
 
 	/** Runs the started AsyncTasks and the main looper until both are quiet. */

@@ -140,6 +140,14 @@ public class ContributionTest extends AppTest {
 		assertEquals("image/*", shadowOf(newest).getNextStartedActivity().getType());
 
 		assertEquals("Approve", ((TextView) newest.findViewById(R.id.btnAction)).getText().toString());
+		serverDown(true);
+		newest.findViewById(R.id.btnAction).performClick();
+		String failed = newest.getString(R.string.contribution_approve_error);
+		settleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		serverDown(false);
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(newest.isFinishing());
 		newest.findViewById(R.id.btnAction).performClick();
 		settleUntil(newest::isFinishing);
 		assertEquals("The contribution has been approved.", ShadowToast.getTextOfLatestToast());

@@ -73,6 +73,14 @@ public class JoinTest extends AppTest {
 		Soap.apiJoinMemorial(requester[2], "dev", requester[3], id);
 
 		logIn(owner);
+		serverDown(true);
+		JoinRequestManagementActivity offline = Robolectric.setupActivity(JoinRequestManagementActivity.class);
+		settle();
+		offline.onClickOutgoing(null);
+		settle();
+		serverDown(false);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(offline.getString(R.string.err_network_), ShadowToast.getTextOfLatestToast());
 		JoinRequestManagementActivity requests = Robolectric.setupActivity(JoinRequestManagementActivity.class);
 		ListView incoming = requests.findViewById(R.id.listJoinRequest);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
