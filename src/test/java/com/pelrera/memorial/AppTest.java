@@ -11,6 +11,7 @@ import com.pelrera.memorial.server.MemorialServer;
 import com.pelrera.memorial.utils.Soap;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,7 @@ public abstract class AppTest {
 	static int users;
 	static MemorialServer server;
 	static int port;
+	static boolean down;
 	PausedExecutorService background = new PausedExecutorService();
 
 	static {
@@ -59,11 +61,18 @@ public abstract class AppTest {
 	}
 
 	/** Stops the server replacement, as a lost connection does, or starts it again on its port. */
-	static void serverDown(boolean down) throws Exception {
-		if (down)
+	static void serverDown(boolean stop) throws Exception {
+		if (stop)
 			server.stop();
 		else
 			server.start(port);
+		down = stop;
+	}
+
+	@After
+	public void serverUp() throws Exception {
+		if (down)
+			serverDown(false);
 	}
 
 	/** Runs the started AsyncTasks and the main looper until both are quiet. */

@@ -301,9 +301,13 @@ public class CreateMemorialTest extends AppTest {
 		settle();
 		assertEquals(other + " Tester", ((TextView) users.getAdapter().getView(0, null, users).findViewById(R.id.txtName)).getText().toString());
 		users.getAdapter().getView(0, null, users).performClick();
+		String storage = General.LogFilePath;
+		General.LogFilePath = File.createTempFile("full", "").getPath();
 		screen.findViewById(R.id.btnDone).performClick();
+		General.LogFilePath = storage;
 		chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertArrayEquals(new String[] { appUser[0] }, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getExtras().get(Intent.EXTRA_STREAM));
 
 		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
 		Intent invite = shadowOf(screen).getNextStartedActivity();
@@ -327,7 +331,6 @@ public class CreateMemorialTest extends AppTest {
 		shadowOf(emailScreen).receiveResult(send, Activity.RESULT_CANCELED, null);
 		assertEquals("S", shadowOf(emailScreen).getNextStartedActivity().getStringExtra("subject"));
 
-		String storage = General.LogFilePath;
 		General.LogFilePath = File.createTempFile("full", "").getPath();
 		emailScreen.findViewById(R.id.btnDone).performClick();
 		General.LogFilePath = storage;

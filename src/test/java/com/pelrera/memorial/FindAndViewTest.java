@@ -353,6 +353,11 @@ public class FindAndViewTest extends AppTest {
 		assertEquals("Chile", ((TextView) user.findViewById(R.id.txtCountry)).getText().toString());
 		settleUntil(() -> ((ImageView) user.findViewById(R.id.imgUser)).getDrawable() instanceof BitmapDrawable);
 		assertTrue(((ImageView) user.findViewById(R.id.imgUser)).getDrawable() instanceof BitmapDrawable);
+
+		serverDown(true);
+		Robolectric.buildActivity(ViewCommunityActivity.class, new Intent().putExtra("memorial_id", id)).setup();
+		settle();
+		assertEquals(community.getString(R.string.err_network_), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
