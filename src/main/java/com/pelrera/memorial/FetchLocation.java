@@ -10,9 +10,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -211,8 +213,7 @@ public class FetchLocation extends BaseActivityWithoutMenu {
 	public void setTitle(CharSequence title) {
 
 		super.setTitle(title);
-		// 16 = DISPLAY_SHOW_CUSTOM
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.row_action_bar_back);
 		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
 		ImageView imgBack = (ImageView) findViewById(R.id.imgBack);
@@ -233,7 +234,7 @@ public class FetchLocation extends BaseActivityWithoutMenu {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initilizeMap() {
 		// getMap() may return null. The toast is the only signal, and googleMap stays null; the
 		// fix and the address are still taken, without a marker.

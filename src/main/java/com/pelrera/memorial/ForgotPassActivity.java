@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,8 +42,7 @@ public class ForgotPassActivity extends BaseActivityWithoutMenu {
 	public void setTitle(CharSequence title) {
 
 		super.setTitle(title);
-		// 16 = DISPLAY_SHOW_CUSTOM
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.row_action_bar_back);
 		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
 		ImageView imgBack = (ImageView) findViewById(R.id.imgBack);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -238,8 +239,7 @@ public class JoinRequestManagementActivity extends BaseActivity {
 	@Override
 	public void setTitle(CharSequence title, int visibilityDone) {
 		super.setTitle(title);
-		// DISPLAY_SHOW_CUSTOM
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.row_action_bar);
 		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
 		Button btnDone = (Button) findViewById(R.id.btnDone);

@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setTitle("Keep Their Memory Alive", 4);
+		setTitle("Keep Their Memory Alive", View.INVISIBLE);
 		btnFacebook.setEnabled(true);
 	}
 

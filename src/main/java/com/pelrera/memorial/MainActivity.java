@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		setTitle("Keep Their Memory Alive", 4);
+		setTitle("Keep Their Memory Alive", View.INVISIBLE);
 		// Set again here because both click handlers clear currActivity before leaving.
 		currActivity = "MainActivity";
 		if(prefs.getBoolean("is_logged_in", false)){

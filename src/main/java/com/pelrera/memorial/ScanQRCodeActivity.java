@@ -18,7 +18,7 @@ public class ScanQRCodeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scan_qr_code);
-		setTitle("Scan QR Code", 4);
+		setTitle("Scan QR Code", View.INVISIBLE);
 	}
 
 	@Override

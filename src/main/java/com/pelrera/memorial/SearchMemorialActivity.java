@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -226,8 +227,7 @@ public class SearchMemorialActivity extends BaseActivity {
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
-		// 16 = ActionBar.DISPLAY_SHOW_CUSTOM
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.row_search_memorial);
 
 		// These views live in the custom action bar layout, so they can be found only after

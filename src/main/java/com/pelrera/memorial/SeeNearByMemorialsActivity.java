@@ -3,7 +3,9 @@ package com.pelrera.memorial;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -104,8 +106,7 @@ public class SeeNearByMemorialsActivity extends BaseActivityWithoutMenu implemen
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
-		// 16: show the custom view in the action bar
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.row_action_bar_back);
 		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
 		ImageView imgBack = (ImageView) findViewById(R.id.imgBack);
@@ -124,7 +125,7 @@ public class SeeNearByMemorialsActivity extends BaseActivityWithoutMenu implemen
 	 * function to load map If map is not created it will create it for you
 	 * */
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initilizeMap() {
 		// The map is looked up only once; later calls keep the existing instance.
 		if (googleMap == null) {
@@ -189,7 +190,7 @@ public class SeeNearByMemorialsActivity extends BaseActivityWithoutMenu implemen
 				.snippet(
 						memorial_name + "," + birth_date + "," + death_date
 								+ "," + memorial_img_url + "," + memorial_id);
-		markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
+		markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 		Memorial memorial = new Memorial();
 		memorial.setMemorial_id(memorial_id);
 		memorial.setBirth_date("Birth : " + birth_date);
@@ -233,7 +234,7 @@ public class SeeNearByMemorialsActivity extends BaseActivityWithoutMenu implemen
 		// This map is the only link from a tapped info window back to its memorial; markers not
 		// stored here are ignored on click.
 		hmapLocationInfoVSMarker.put(marker, memorial);
-		markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
+		markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 		MemorialInfoWindowAdapter memorialInfoWindowAdapter = new MemorialInfoWindowAdapter(
 				this);
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -199,8 +200,7 @@ public class SettingsActivity extends BaseActivity {
 	public void setTitle(CharSequence title, int visibility) {
 		super.setTitle(title);
 
-		// 16 = DISPLAY_SHOW_CUSTOM
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
 		// Set before the lookups below, which find txtTitle, btnDone and imgDrawer.
 		getSupportActionBar().setCustomView(R.layout.row_action_bar);

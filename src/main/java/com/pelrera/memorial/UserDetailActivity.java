@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -134,8 +135,7 @@ public class UserDetailActivity extends BaseActivityWithoutMenu{
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
-		// Enable custom view (DISPLAY_SHOW_CUSTOM)
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.row_action_bar_back);
 		
 		TextView txtTitle  = (TextView)findViewById(R.id.txtTitle);

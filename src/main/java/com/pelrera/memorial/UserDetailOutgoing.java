@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -103,8 +104,7 @@ public class UserDetailOutgoing extends BaseActivityWithoutMenu{
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
-		// Enable custom view (DISPLAY_SHOW_CUSTOM)
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.row_action_bar_back);
 		
 		TextView txtTitle  = (TextView)findViewById(R.id.txtTitle);

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.util.TypedValue;
@@ -190,7 +191,7 @@ public class ViewContribution extends BaseActivity {
 			public void onFileDownload(String path) {
 				// setBackground is reached only on newer platform levels, which is why NewApi is
 				// suppressed; older levels use setBackgroundDrawable.
-				if(android.os.Build.VERSION.SDK_INT < 14){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 					Drawable d = Drawable.createFromPath(path);
 					if(d != null) {
 						// The null check only confirms that the file decodes; the view gets a

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,8 +98,7 @@ public class ViewMultipleLocationActivity extends BaseActivityWithoutMenu {
 		// Rebuilds the custom action bar on every call, so the title, add button and back button
 		// are bound again each time.
 		super.setTitle(title);
-		// ActionBar.DISPLAY_SHOW_CUSTOM
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.row_action_bar);
 		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
 		Button btnDone = (Button) findViewById(R.id.btnDone);
@@ -143,7 +144,7 @@ public class ViewMultipleLocationActivity extends BaseActivityWithoutMenu {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initilizeMap() {
 		if (googleMap == null) {
 			// The map comes from the layout's fragment; a later call keeps the existing map.
@@ -227,7 +228,7 @@ public class ViewMultipleLocationActivity extends BaseActivityWithoutMenu {
 			markerOptions.draggable(true);
 			googleMap.addMarker(markerOptions);
 			places.put(String.valueOf(marker_index_postion), memorialLocation);
-			markerOptions.icon(BitmapDescriptorFactory.defaultMarker((float) 0));
+			markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 
 			// Move the map so that it is centered on the new marker.
 			CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(memorialLocation.lat, memorialLocation.lng)).zoom(12).build();
