@@ -802,7 +802,7 @@ public class ViewSelctedMemorial extends BaseActivity {
 
 						arrMemorialLocations.add(memorialLocation);
 					}
-					singleMemorial.setArrMeoMemorialLocations(arrMemorialLocations);
+					singleMemorial.setArrMemorialLocations(arrMemorialLocations);
 				}
 
 				if(!objJSON.isNull("contribution_text")){
@@ -1054,7 +1054,7 @@ public class ViewSelctedMemorial extends BaseActivity {
 
 		SingleMemorial singleMemorial = arrSingleMemorial.get(0);
 
-		if(singleMemorial.getArrMeoMemorialLocations()!=null && singleMemorial.getArrMeoMemorialLocations().size()>0){
+		if(singleMemorial.getArrMemorialLocations()!=null && singleMemorial.getArrMemorialLocations().size()>0){
 			imgLocation.setVisibility(View.VISIBLE);				
 		}
 		else{
@@ -1064,7 +1064,7 @@ public class ViewSelctedMemorial extends BaseActivity {
 		arrMemorialLocations.clear();
 		// The field mirrors the memorial's locations and is what the editor and the location
 		// screen receive.
-		arrMemorialLocations.addAll(singleMemorial.getArrMeoMemorialLocations());
+		arrMemorialLocations.addAll(singleMemorial.getArrMemorialLocations());
 
 		user_id_from_memorial = singleMemorial.getUser_id();
 		user_id = prefs.getString("user_id", "");
@@ -1734,9 +1734,9 @@ public class ViewSelctedMemorial extends BaseActivity {
 	private void openNearbyMemorialsData(){
 
 		//Checking near by Memorials
-		if(arrSingleMemorial.get(0).getArrMeoMemorialLocations()!=null && arrSingleMemorial.get(0).getArrMeoMemorialLocations().size()>0){
-			double lat = arrSingleMemorial.get(0).getArrMeoMemorialLocations().get(0).lat;
-			double lng = arrSingleMemorial.get(0).getArrMeoMemorialLocations().get(0).lng;
+		if(arrSingleMemorial.get(0).getArrMemorialLocations()!=null && arrSingleMemorial.get(0).getArrMemorialLocations().size()>0){
+			double lat = arrSingleMemorial.get(0).getArrMemorialLocations().get(0).lat;
+			double lng = arrSingleMemorial.get(0).getArrMemorialLocations().get(0).lng;
 
 			if(lat != 0 && lng != 0){
 				llNearbyMemorials.setVisibility(View.VISIBLE);
@@ -1973,7 +1973,7 @@ public class ViewSelctedMemorial extends BaseActivity {
 				String user_id = prefs.getString("user_id", "");
 				String sec_token = prefs.getString("sec_token", "");
 				getDeviceId(ViewSelctedMemorial.this);
-				res = Soap.apiSearchByLocation(sec_token,user_id,regId,arrSingleMemorial.get(0).getMemorial_id(),arrSingleMemorial.get(0).getArrMeoMemorialLocations().get(0).lat,arrSingleMemorial.get(0).getArrMeoMemorialLocations().get(0).lng);
+				res = Soap.apiSearchByLocation(sec_token,user_id,regId,arrSingleMemorial.get(0).getMemorial_id(),arrSingleMemorial.get(0).getArrMemorialLocations().get(0).lat,arrSingleMemorial.get(0).getArrMemorialLocations().get(0).lng);
 				err_sec_token = errorMgmt.isSecTokenExpired(res);
 
 
@@ -2112,9 +2112,9 @@ public class ViewSelctedMemorial extends BaseActivity {
 					}
 
 					// The centre passed on is the same first location the search used.
-					double lat = arrSingleMemorial.get(0).getArrMeoMemorialLocations().get(0).lat;
-					double lng = arrSingleMemorial.get(0).getArrMeoMemorialLocations().get(0).lng;
-					String address = arrSingleMemorial.get(0).getArrMeoMemorialLocations().get(0).address;
+					double lat = arrSingleMemorial.get(0).getArrMemorialLocations().get(0).lat;
+					double lng = arrSingleMemorial.get(0).getArrMemorialLocations().get(0).lng;
+					String address = arrSingleMemorial.get(0).getArrMemorialLocations().get(0).address;
 
 					Intent intent = new Intent(ViewSelctedMemorial.this, SeeNearByMemorialsActivity.class);
 					intent.putExtra("memorial_id", memorial_id);
@@ -2232,7 +2232,7 @@ public class ViewSelctedMemorial extends BaseActivity {
 	 */
 	public void onClickSeeNearbyMemorialArrow(View v){
 
-		if(arrSingleMemorial.get(0).getArrMeoMemorialLocations()!=null && arrSingleMemorial.get(0).getArrMeoMemorialLocations().size()>0){
+		if(arrSingleMemorial.get(0).getArrMemorialLocations()!=null && arrSingleMemorial.get(0).getArrMemorialLocations().size()>0){
 			openNearbyMemorialsData();
 		}
 		else

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 public class SingleMemorial extends Memorial {
 	private String qr_code;
 	private String pub_pri;
-	private ArrayList<MemorialLocation> arrMeoMemorialLocations = new ArrayList<MemorialLocation>();
 	private ArrayList<Family> arrFamily = new ArrayList<Family>();
 	private ArrayList<Hobbies> arrHobbies = new ArrayList<Hobbies>();
 	private ArrayList<Legacy> arrLegacy = new ArrayList<Legacy>();
@@ -29,14 +28,6 @@ public class SingleMemorial extends Memorial {
 
 	public void setPub_pri(String pub_pri) {
 		this.pub_pri = pub_pri;
-	}
-
-	public ArrayList<MemorialLocation> getArrMeoMemorialLocations() {
-		return arrMeoMemorialLocations;
-	}
-
-	public void setArrMeoMemorialLocations(ArrayList<MemorialLocation> arrMeoMemorialLocations) {
-		this.arrMeoMemorialLocations = arrMeoMemorialLocations;
 	}
 
 	public ArrayList<Family> getArrFamily() {
