@@ -59,9 +59,8 @@ public class Soap {
             // The body must be read completely here, before the finally block shuts the connection
             // manager down and closes the connection. When the response's Content-Type names no
             // charset, EntityUtils decodes the body as ISO-8859-1.
-            String xmlString = EntityUtils.toString(r_entity);
-            Log.d("SOAP", "Result:" + xmlString.toString());
-            String result = xmlString.toString();
+            String result = EntityUtils.toString(r_entity);
+            Log.d("SOAP", "Result:" + result);
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,9 +120,8 @@ public class Soap {
 
             HttpResponse httpResponse = httpclient.execute(httppost);
             HttpEntity r_entity = httpResponse.getEntity();
-            String xmlString = EntityUtils.toString(r_entity);
-            Log.d("SOAP", "Result:" + xmlString.toString());
-            String result = xmlString.toString();
+            String result = EntityUtils.toString(r_entity);
+            Log.d("SOAP", "Result:" + result);
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -148,8 +146,7 @@ public class Soap {
 
             HttpResponse httpResponse = httpclient.execute(httpget);
             HttpEntity r_entity = httpResponse.getEntity();
-            String xmlString = EntityUtils.toString(r_entity);
-            response = xmlString.toString();
+            response = EntityUtils.toString(r_entity);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -361,25 +358,23 @@ public class Soap {
         if (tag_hobbies.equals("true")) {
             arrMedia_type.add("hobbies");
         }
-        String[] media_type = new String[arrMedia_type.size()];
-        String[] media_type1 = arrMedia_type.toArray(media_type);
+        String[] media_type = arrMedia_type.toArray(new String[arrMedia_type.size()]);
 
-        for (int i = 0; i < media_type1.length; i++) {
+        for (int i = 0; i < media_type.length; i++) {
             alNameValuePairs.add(new BasicNameValuePair("media_typre[" + i
-                    + "]", media_type1[i]));
+                    + "]", media_type[i]));
         }
 
         // Joins the video entries with commas and leaves no trailing comma: ["a","b","c"] gives
         // "a,b,c", ["a"] gives "a", and an empty list gives "". A null element appears as the text
         // "null".
-        String[] video = new String[arrVideo.size()];
-        String[] video1 = arrVideo.toArray(video);
+        String[] video = arrVideo.toArray(new String[arrVideo.size()]);
         String videoData = "";
-        for (int i = 0; i < video1.length; i++) {
-            if (i == video1.length - 1) {
-                videoData = videoData + video1[i];
+        for (int i = 0; i < video.length; i++) {
+            if (i == video.length - 1) {
+                videoData = videoData + video[i];
             } else {
-                videoData = videoData + video1[i] + ",";
+                videoData = videoData + video[i] + ",";
             }
         }
         alNameValuePairs.add(new BasicNameValuePair("video", videoData));
@@ -389,20 +384,18 @@ public class Soap {
         // Audio and image paths go into the file list, not the text fields. Empty or null entries
         // are skipped by getSoapResponseByPostFile, and each skipped entry leaves a gap in the
         // indices.
-        String[] audio = new String[arrAudio.size()];
-        String[] audio1 = arrAudio.toArray(audio);
+        String[] audio = arrAudio.toArray(new String[arrAudio.size()]);
 
-        for (int i = 0; i < audio1.length; i++) {
+        for (int i = 0; i < audio.length; i++) {
             alNameValuePairsFile.add(new BasicNameValuePair("media[" + i + "]",
-                    audio1[i]));
+                    audio[i]));
         }
 
-        String[] image = new String[arrImage.size()];
-        String[] image1 = arrImage.toArray(image);
+        String[] image = arrImage.toArray(new String[arrImage.size()]);
 
-        for (int i = 0; i < image1.length; i++) {
+        for (int i = 0; i < image.length; i++) {
             alNameValuePairsFile.add(new BasicNameValuePair("media_image[" + i
-                    + "]", image1[i]));
+                    + "]", image[i]));
         }
 
         // Tag indices are fixed per category, unlike the dense media_typre indices: family 0,
@@ -551,42 +544,38 @@ public class Soap {
         if (tag_hobbies.equals("true")) {
             arrMedia_type.add("hobbies");
         }
-        String[] media_type = new String[arrMedia_type.size()];
-        String[] media_type1 = arrMedia_type.toArray(media_type);
+        String[] media_type = arrMedia_type.toArray(new String[arrMedia_type.size()]);
 
-        for (int i = 0; i < media_type1.length; i++) {
+        for (int i = 0; i < media_type.length; i++) {
             alNameValuePairs.add(new BasicNameValuePair("media_typre[" + i
-                    + "]", media_type1[i]));
+                    + "]", media_type[i]));
         }
 
-        String[] video = new String[arrVideo.size()];
-        String[] video1 = arrVideo.toArray(video);
+        String[] video = arrVideo.toArray(new String[arrVideo.size()]);
         String videoData = "";
-        for (int i = 0; i < video1.length; i++) {
-            if (i == video1.length - 1) {
-                videoData = videoData + video1[i];
+        for (int i = 0; i < video.length; i++) {
+            if (i == video.length - 1) {
+                videoData = videoData + video[i];
             } else {
-                videoData = videoData + video1[i] + ",";
+                videoData = videoData + video[i] + ",";
             }
         }
         alNameValuePairs.add(new BasicNameValuePair("video", videoData));
 
         // Media files to send
         ArrayList<NameValuePair> alNameValuePairsFile = new ArrayList<NameValuePair>();
-        String[] audio = new String[arrAudio.size()];
-        String[] audio1 = arrAudio.toArray(audio);
+        String[] audio = arrAudio.toArray(new String[arrAudio.size()]);
 
-        for (int i = 0; i < audio1.length; i++) {
+        for (int i = 0; i < audio.length; i++) {
             alNameValuePairsFile.add(new BasicNameValuePair("media[" + i + "]",
-                    audio1[i]));
+                    audio[i]));
         }
 
-        String[] image = new String[arrImage.size()];
-        String[] image1 = arrImage.toArray(image);
+        String[] image = arrImage.toArray(new String[arrImage.size()]);
 
-        for (int i = 0; i < image1.length; i++) {
+        for (int i = 0; i < image.length; i++) {
             alNameValuePairsFile.add(new BasicNameValuePair("media_image[" + i
-                    + "]", image1[i]));
+                    + "]", image[i]));
         }
 
         // media_id is read at indices 0 to 3 whatever the flags hold, so it needs at least four
@@ -669,38 +658,35 @@ public class Soap {
             alNameValuePairsFile.add(new BasicNameValuePair("cover_image",
                     coverpath));
         }
-        String[] arrAudioDeleted = new String[deletedAudio.size()];
-        String[] arrAudioDeleted1 = deletedAudio.toArray(arrAudioDeleted);
+        String[] arrAudioDeleted = deletedAudio.toArray(new String[deletedAudio.size()]);
 
-        for (int i = 0; i < arrAudioDeleted1.length; i++) {
+        for (int i = 0; i < arrAudioDeleted.length; i++) {
             alNameValuePairs.add(new BasicNameValuePair("deletAudio[" + i + "]",
-                    arrAudioDeleted1[i]));
+                    arrAudioDeleted[i]));
         }
         // When nothing was deleted, a single deletAudio[0]="" is still sent, so the key is always
         // present. Two deletions give deletAudio[0] and deletAudio[1] and no placeholder.
-        if (arrAudioDeleted1.length == 0) {
+        if (arrAudioDeleted.length == 0) {
             alNameValuePairs.add(new BasicNameValuePair("deletAudio[" + 0 + "]", ""));
         }
-        String[] arrImageDeleted = new String[deletedImages.size()];
-        String[] arrImageDeleted1 = deletedImages.toArray(arrImageDeleted);
+        String[] arrImageDeleted = deletedImages.toArray(new String[deletedImages.size()]);
 
-        for (int i = 0; i < arrImageDeleted1.length; i++) {
+        for (int i = 0; i < arrImageDeleted.length; i++) {
             alNameValuePairs.add(new BasicNameValuePair("deleteImage[" + i
-                    + "]", arrImageDeleted1[i]));
+                    + "]", arrImageDeleted[i]));
         }
         // Same placeholder rule: an empty list still sends deleteImage[0]="".
-        if (arrImageDeleted1.length == 0) {
+        if (arrImageDeleted.length == 0) {
             alNameValuePairs.add(new BasicNameValuePair("deleteImage[" + 0 + "]", ""));
         }
-        String[] arrVideoDeleted = new String[deletedVideo.size()];
-        String[] arrVideoDeleted1 = deletedVideo.toArray(arrVideoDeleted);
+        String[] arrVideoDeleted = deletedVideo.toArray(new String[deletedVideo.size()]);
 
-        for (int i = 0; i < arrVideoDeleted1.length; i++) {
+        for (int i = 0; i < arrVideoDeleted.length; i++) {
             alNameValuePairs.add(new BasicNameValuePair("deletVideo[" + i + "]",
-                    arrVideoDeleted1[i]));
+                    arrVideoDeleted[i]));
         }
         // Same placeholder rule: an empty list still sends deletVideo[0]="".
-        if (arrVideoDeleted1.length == 0) {
+        if (arrVideoDeleted.length == 0) {
             alNameValuePairs.add(new BasicNameValuePair("deletVideo[" + 0 + "]", ""));
         }
         String res = getSoapResponseByPostFile(
@@ -865,43 +851,39 @@ public class Soap {
         if (tag_hobbies.equals("true")) {
             arrMedia_type.add("hobbies");
         }
-        String[] media_type = new String[arrMedia_type.size()];
-        String[] media_type1 = arrMedia_type.toArray(media_type);
+        String[] media_type = arrMedia_type.toArray(new String[arrMedia_type.size()]);
 
-        for (int i = 0; i < media_type1.length; i++) {
+        for (int i = 0; i < media_type.length; i++) {
             alNameValuePairs.add(new BasicNameValuePair("media_typre[" + i
-                    + "]", (media_type1[i])));
+                    + "]", (media_type[i])));
         }
 
         // Same comma join as in CreateMemorial: ["a","b"] gives "a,b".
-        String[] video = new String[arrVideo.size()];
-        String[] video1 = arrVideo.toArray(video);
+        String[] video = arrVideo.toArray(new String[arrVideo.size()]);
         String videoData = "";
-        for (int i = 0; i < video1.length; i++) {
-            if (i == video1.length - 1) {
-                videoData += video1[i];
+        for (int i = 0; i < video.length; i++) {
+            if (i == video.length - 1) {
+                videoData += video[i];
             } else {
-                videoData += video1[i] + ",";
+                videoData += video[i] + ",";
             }
         }
         alNameValuePairs.add(new BasicNameValuePair("video", videoData));
 
         // Media files to send
         ArrayList<NameValuePair> alNameValuePairsFile = new ArrayList<NameValuePair>();
-        String[] audio = new String[arrAudio.size()];
-        String[] audio1 = arrAudio.toArray(audio);
+        String[] audio = arrAudio.toArray(new String[arrAudio.size()]);
 
-        for (int i = 0; i < audio1.length; i++) {
+        for (int i = 0; i < audio.length; i++) {
             alNameValuePairsFile.add(new BasicNameValuePair("media[" + i + "]",
-                    audio1[i]));
+                    audio[i]));
         }
 
-        String[] image = new String[arrImage.size()];
-        String[] image1 = arrImage.toArray(image);
+        String[] image = arrImage.toArray(new String[arrImage.size()]);
 
-        for (int i = 0; i < image1.length; i++) {
+        for (int i = 0; i < image.length; i++) {
             alNameValuePairsFile.add(new BasicNameValuePair("media_image[" + i
-                    + "]", image1[i]));
+                    + "]", image[i]));
         }
 
         if (tag_family.equals("true")) {
