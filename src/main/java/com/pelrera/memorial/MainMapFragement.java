@@ -12,10 +12,9 @@ public class MainMapFragement extends MapFragment{
 	 * map.
 	 */
 	public Marker placeMarker(MemorialInfo memorialInfo) {
-		Marker m = getMap().addMarker(
+		return getMap().addMarker(
 		new MarkerOptions().position(memorialInfo.getLatLng()).title(
 		memorialInfo.getMemorial_name()));
-		return m;
 		}
 		
 }

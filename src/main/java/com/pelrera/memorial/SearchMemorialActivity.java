@@ -276,13 +276,12 @@ public class SearchMemorialActivity extends BaseActivity {
 			// The tabs stay disabled until onPostExecute, so the type cannot change while a
 			// request is in flight.
 			disableAllTab();
-			SearchMemorialTak obj = new SearchMemorialTak();
 			MemorialLog
 					.writeToLog("\nSearched Memorial Name : "
 							+ etSearch.getText().toString()
 									.replaceAll("^\\s+", ""));
 			MemorialLog.writeToLog("\nSearch Type : " + searchType);
-			obj.execute(new String[] {
+			new SearchMemorialTak().execute(new String[] {
 					etSearch.getText().toString().replaceAll("^\\s+", ""),
 					searchType });
 

@@ -699,10 +699,8 @@ public class ViewSelctedMemorial extends BaseActivity {
 					singleMemorial.setCover_image(objJSON.getString("cover_image"));
 				if(!objJSON.isNull("title"))
 					singleMemorial.setTitle(objJSON.getString("title"));
-				if(!objJSON.isNull("location")){
-					String loc = objJSON.getString("location");
-					singleMemorial.setLocation(loc);					
-				}
+				if(!objJSON.isNull("location"))
+					singleMemorial.setLocation(objJSON.getString("location"));
 				if(!objJSON.isNull("latitude"))
 					singleMemorial.setLatitude(objJSON.getString("latitude"));
 				if(!objJSON.isNull("longitude"))
