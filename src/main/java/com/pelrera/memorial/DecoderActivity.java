@@ -64,14 +64,13 @@ public class DecoderActivity extends BaseActivityWithoutMenu implements QRCodeRe
 
 		line_image = (ImageView) findViewById(R.id.red_line_image);
 
-		// Moves the line from the top to half the parent's height over 1 s, reversing forever (-1
-		// repeats indefinitely).
+		// Moves the line from the top to half the parent's height over 1 s, reversing forever.
 		TranslateAnimation mAnimation = new TranslateAnimation(
 				TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE,
 				0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f,
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.5f);
 		mAnimation.setDuration(1000);
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(Animation.INFINITE);
 		mAnimation.setRepeatMode(Animation.REVERSE);
 		mAnimation.setInterpolator(new LinearInterpolator());
 		line_image.setAnimation(mAnimation);
@@ -393,7 +392,7 @@ public class DecoderActivity extends BaseActivityWithoutMenu implements QRCodeRe
 		Log.e("QRCode",code);
 		char[] chars = code.toCharArray();
 		Log.e("QRCode",""+chars.length);
-		int firstChar = chars.length > 0 ? (int)chars[0] : 0;
+		int firstChar = chars.length > 0 ? chars[0] : 0;
 		// Drop a leading zero-width space (U+200B) from a 9-character code
 		if(code.length()==9 && (firstChar==8203))
 		{
